@@ -29,6 +29,7 @@ public class PlayBetsCalculatorActivity extends Activity {
 	private Button changeLabouchere;
 	private Button changeOscar;
 	private Button changeJTDS;
+	private Button changeSurebet;
 	
 	
 	private Button button_Statistics;
@@ -62,6 +63,15 @@ public class PlayBetsCalculatorActivity extends Activity {
         	
 			public void onClick(View v) {		
 				Intent i = new Intent(getApplicationContext(), bigProgression.class);
+        		  startActivity(i);
+			}        	
+        });
+
+        changeSurebet = (Button)findViewById(R.id.main_btn_SurebetCalculator);
+        changeSurebet.setOnClickListener(new View.OnClickListener(){
+        	
+			public void onClick(View v) {		
+				Intent i = new Intent(getApplicationContext(), surebet.class);
         		  startActivity(i);
 			}        	
         });
@@ -287,7 +297,9 @@ public class PlayBetsCalculatorActivity extends Activity {
 		
 		
 		
-		this.getCashInGameBets();
+		String cashInGame = this.getCashInGameBets();
+		if( cashInGame == null ) cashInGame = "0";
+		htData.put( nSumRatesInGame, String.format( "%.2f", Double.parseDouble( cashInGame ) ) );
 		String sumRates = this.getSumRates();
 		
 		if( sumRates == null ) sumRates = "0";
