@@ -776,11 +776,11 @@ public class jtds extends Activity {
 
 			if (bet.isCompleted()) {
 				htData.put(nLevelComplete, resYes);
-				// The lost state is decided only by the newest row. An earlier negative profit
-				// does not end the series.
-				if ((i == bets.size() - 1) && bet.getProfit() < 0) systemLost = true;
+				// The lost state is decided only by the newest row: a closed row with profit 0,
+				// as Lost stores it, ends the series. An earlier lost row does not.
+				if ((i == bets.size() - 1) && bet.getProfit() <= 0) systemLost = true;
 				
-		        // A series ends when its last completed row has a negative profit or when it holds
+		        // A series ends when its last completed row is lost or when it holds
 		        // 4 rows. Only the final row then shows "-" for the next level and "yes" for
 		        // system complete.
 		        if(systemLost || bets.size() == 4) {

@@ -69,6 +69,7 @@ public class oscar extends Activity {
 		WebView dataI = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
 		dataI.getSettings().setJavaScriptEnabled(true);
 		dataI.loadData(info,"text/html; charset=UTF-8", null);
+		betList = (ListView) findViewById(net.valnelio.calculator.playbets.R.id.systemList);
 		
 		getWindow().setSoftInputMode(
 			      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -518,7 +519,7 @@ public class oscar extends Activity {
         		if (betCursor!=null && betCursor.moveToFirst()) wolnaSystem = false;
         		
 	    		boolean wolnaName = true;
-	    		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet,null);
+	    		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet,descriptionBet);
 	    		if (betCursor!=null && betCursor.moveToFirst()) wolnaName = false;
 	    		
 	    		boolean wolna = true;
