@@ -498,6 +498,9 @@ public class BetTaskDbAdapter {
 			task = new BetTask(id, id_system, system, name, date, bet, rate,
 					profit, completed, autoicrement);
 		}
+		if (result != null) {
+			result.close();
+		}
 		// return the result
 		return task;
 	}

@@ -8,10 +8,19 @@ import java.util.HashMap;
 
 /**
  * Each counting method opens a new adapter on the application context and returns column 0 of the
- * first row as text. "0" is returned only when the cursor has no row. For SUM queries a row always
- * exists, so null comes back when nothing matches.
+ * first row as text, closing the cursor and the adapter. "0" is returned only when the cursor has
+ * no row. For SUM queries a row always exists, so null comes back when nothing matches.
  */
 public class DataHelper {
+	
+	// Closes what a counting method opened and hands its value on.
+	private String close(BetTaskDbAdapter betAdapter, Cursor betCursor, String value) {
+		if (betCursor != null) {
+			betCursor.close();
+		}
+		betAdapter.close();
+		return value;
+	}
 	
 	// Count all bets in game
 	public String getCountInGameBets(Context c, long idSystem) {
@@ -28,10 +37,10 @@ public class DataHelper {
 		// check for null and move cursor to first position
 		if (betCursor != null && betCursor.moveToFirst()) {
 			// return the value from db
-			return betCursor.getString(0);
+			return close(betAdapter, betCursor, betCursor.getString(0));
 		} else {
 			// return 0
-			return "0";
+			return close(betAdapter, betCursor, "0");
 		}
 
 	}
@@ -51,10 +60,10 @@ public class DataHelper {
 			// check for null and move cursor to first position
 			if (betCursor != null && betCursor.moveToFirst()) {
 				// return the value from db
-				return betCursor.getString(0);
+				return close(betAdapter, betCursor, betCursor.getString(0));
 			} else {
 				// return 0
-				return "0";
+				return close(betAdapter, betCursor, "0");
 			}
 
 		}
@@ -74,10 +83,10 @@ public class DataHelper {
 			// check for null and move cursor to first position
 			if (betCursor != null && betCursor.moveToFirst()) {
 				// return the value from db
-				return betCursor.getString(0);
+				return close(betAdapter, betCursor, betCursor.getString(0));
 			} else {
 				// return 0
-				return "0";
+				return close(betAdapter, betCursor, "0");
 			}
 
 		}
@@ -97,10 +106,10 @@ public class DataHelper {
 			// check for null and move cursor to first position
 			if (betCursor != null && betCursor.moveToFirst()) {
 				// return the value from db
-				return betCursor.getString(0);
+				return close(betAdapter, betCursor, betCursor.getString(0));
 			} else {
 				// return 0
-				return "0";
+				return close(betAdapter, betCursor, "0");
 			}
 
 		}
@@ -120,10 +129,10 @@ public class DataHelper {
 			// check for null and move cursor to first position
 			if (betCursor != null && betCursor.moveToFirst()) {
 				// return the value from db
-				return betCursor.getString(0);
+				return close(betAdapter, betCursor, betCursor.getString(0));
 			} else {
 				// return 0
-				return "0";
+				return close(betAdapter, betCursor, "0");
 			}
 
 		}
@@ -143,10 +152,10 @@ public class DataHelper {
 			// check for null and move cursor to first position
 			if (betCursor != null && betCursor.moveToFirst()) {
 				// return the value from db
-				return betCursor.getString(0);
+				return close(betAdapter, betCursor, betCursor.getString(0));
 			} else {
 				// return 0
-				return "0";
+				return close(betAdapter, betCursor, "0");
 			}
 
 		}
@@ -265,6 +274,9 @@ public class DataHelper {
 
 				} while (c.moveToNext());
 			}
+			if (c != null) {
+				c.close();
+			}
 
 			return map;
 
@@ -276,19 +288,26 @@ public class DataHelper {
 
 			ArrayList<DataModel> dataModels = new ArrayList<DataModel>();
 
+			// Each query below opens the adapter again, so it is closed once its cursor is read.
+			if (betAdapter == null) {
+				betAdapter = new BetTaskDbAdapter(c);
+			}
+
 			// get data from database for incomplete bets and parse into hash map
 			// with format map(name, data model)
 			Cursor betsCursorIncomplete = getSumBetsIncompleteFromDb(c,
-					betAdapter, idSystem, null, null);
+					betAdapter, idSystem, System, Name);
 
 			HashMap<String, DataModel> mapBetsIncomplete = parseBetCursorToMap(betsCursorIncomplete);
+			betAdapter.close();
 
 			// get data from database for complete bets and parse into hash map
 			// with format map(name, data model)
 			Cursor betsCursorComplete = getSumBetsCompleteFromDb(c, betAdapter,
-					idSystem, null, null);
+					idSystem, System, Name);
 
 			HashMap<String, DataModel> mapBetsComplete = parseBetCursorToMap(betsCursorComplete);
+			betAdapter.close();
 
 			Double sum;
 			DataModel dmComplete;

@@ -421,6 +421,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 				result = betCursor.getString(0);							
 			}
 		}
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}
 	
@@ -437,6 +439,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 				result = betCursor.getString(0);							
 			}
 		}
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}	
 
@@ -457,6 +461,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 			}
 		}
 		
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}		
 	
@@ -474,6 +480,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 			}
 		}
 		
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}			
 	
@@ -495,6 +503,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 			}
 		}
 		
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}
 
@@ -516,6 +526,8 @@ public class PlayBetsCalculatorActivity extends Activity {
 			}
 		}
 		
+		if (betCursor != null) betCursor.close();
+		betAdapter.close();
 		return result;
 	}	
 }

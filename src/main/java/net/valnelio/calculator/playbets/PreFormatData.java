@@ -40,7 +40,7 @@ public class PreFormatData {
            data += row; 
         }    		
                
-        data += "</table><div>";
+        data += "</table></div>";
         
         return title + data;
 	}
@@ -86,7 +86,7 @@ public class PreFormatData {
            data += row; 
         }    		
                
-        data += "</table><div>";
+        data += "</table></div>";
 
 
         
@@ -137,7 +137,7 @@ public class PreFormatData {
            String row = "<tr ><td><b>" + str + "</b></td><td>" + htData.get(str) + "</td></tr>";
            data += row; 
         }    		              
-        data += "</table><div>";
+        data += "</table></div>";
         
         return title + data;
 	}	
