@@ -106,6 +106,7 @@ public class bigProgression extends Activity
                 RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.panelMain);
                 layoutMain.setVisibility(RelativeLayout.GONE);
                 betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, null, null);
+                if (betCursor != null) betCursor.close();
                 // The load list is rebuilt each time the panel opens, so systems saved since the
                 // last visit appear.
                 updateBetList();
@@ -190,7 +191,10 @@ public class bigProgression extends Activity
             @Override
             public void onClick(View arg0)
             {
-                refleshLoadedBet(null);
+                // Without a tapped row, the newest series is loaded: the one that the system's last
+                // stored bet belongs to.
+                loadBets(null);
+                refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
                 RelativeLayout layoutLoad = (RelativeLayout) findViewById(R.id.panelLoad);
                 layoutLoad.setVisibility(RelativeLayout.GONE);
                 RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.panelMain);
@@ -314,6 +318,9 @@ public class bigProgression extends Activity
             @Override
             public void onClick(View arg0)
             {
+                // New resets the round and the round-naming box for its own series, so the loaded
+                // series is read again before its next bet is offered.
+                refleshLoadedBet(bet.getSystem());
                 RelativeLayout layoutEdit = (RelativeLayout) findViewById(R.id.panelEdit);
                 layoutEdit.setVisibility(RelativeLayout.GONE);
                 RelativeLayout layoutNew = (RelativeLayout) findViewById(R.id.panelNew);
@@ -369,8 +376,8 @@ public class bigProgression extends Activity
                             betAdapter = new BetTaskDbAdapter(getApplicationContext());
                         }
                         betAdapter.open();
-                        // Deletes by system name within this system id. The clearBet dialog issues
-                        // the same call.
+                        // Deletes by system name within this system id. The clearBet dialog deletes
+                        // the current bet alone.
                         boolean boolDelete = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
                         if (betAdapter != null)
                         {
@@ -429,7 +436,7 @@ public class bigProgression extends Activity
             public void onClick(View arg0)
             {
                 //Komunikat potwierdzenia
-                new AlertDialog.Builder(bigProgression.this).setTitle(R.string.clear_title_system).setMessage(R.string.clear_system).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(bigProgression.this).setTitle(R.string.clear_title_bet).setMessage(R.string.clear_bet).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -439,7 +446,7 @@ public class bigProgression extends Activity
                             betAdapter = new BetTaskDbAdapter(getApplicationContext());
                         }
                         betAdapter.open();
-                        boolean boolDelete = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
+                        boolean boolDelete = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
                         if (betAdapter != null)
                         {
                             betAdapter.close();
@@ -453,6 +460,7 @@ public class bigProgression extends Activity
 
                             // A null cursor and an empty one both count as nothing left.
                             boolean end = betCursor == null || !betCursor.moveToFirst();
+                            if (betCursor != null) betCursor.close();
                             button = (Button) findViewById(R.id.progression_btn_add);
                             if (end)
                             {
@@ -550,6 +558,7 @@ public class bigProgression extends Activity
                 String descriptionBet = "";
                 double rateBet = 0.00;
                 double akoBet = 0.00;
+                boolean isValid = true;
 
                 CheckBox check = (CheckBox) findViewById(R.id.progression_check);
                 if (check.isChecked())
@@ -568,6 +577,7 @@ public class bigProgression extends Activity
                 }
                 else
                 {
+                    isValid = false;
                     Toast.makeText(bigProgression.this, getResources().getString(R.string.progression_error_NameEmpty), Toast.LENGTH_SHORT).show();
                 }
                 if (autoicrement)
@@ -583,28 +593,31 @@ public class bigProgression extends Activity
                     }
                     else
                     {
+                        isValid = false;
                         Toast.makeText(bigProgression.this, getResources().getString(R.string.progression_error_DecriptionEmpty), Toast.LENGTH_SHORT).show();
                     }
                 }
                 text = (EditText) findViewById(R.id.editText2);
-                if (text.getText() != null && !text.getText().toString().equals(""))
+                if (text.getText() != null && !text.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text.getText().toString().replace(',', '.')))
                 {
                     // Commas become dots so comma-formatted values parse, because
                     // Double.parseDouble accepts only a dot. Example: "12,50" parses as 12.5. Text
-                    // that is not a number makes it throw NumberFormatException.
+                    // that is not a number counts as an empty field.
                     rateBet = Double.parseDouble(text.getText().toString().replace(',', '.'));
                 }
                 else
                 {
+                    isValid = false;
                     Toast.makeText(bigProgression.this, getResources().getString(R.string.progression_error_RateEmpty), Toast.LENGTH_SHORT).show();
                 }
                 text = (EditText) findViewById(R.id.editText3);
-                if (text.getText() != null && !text.getText().toString().equals(""))
+                if (text.getText() != null && !text.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text.getText().toString().replace(',', '.')))
                 {
                     akoBet = Double.parseDouble(text.getText().toString().replace(',', '.'));
                 }
                 else
                 {
+                    isValid = false;
                     Toast.makeText(bigProgression.this, getResources().getString(R.string.progression_error_AKOEmpty), Toast.LENGTH_SHORT).show();
                 }
 
@@ -627,6 +640,7 @@ public class bigProgression extends Activity
                 {
                     wolnaSystem = false;
                 }
+                if (betCursor != null) betCursor.close();
                 boolean wolnaName = true;
                 // wolnaName turns false when a row already has this system name and this
                 // description.
@@ -635,6 +649,7 @@ public class bigProgression extends Activity
                 {
                     wolnaName = false;
                 }
+                if (betCursor != null) betCursor.close();
 
                 // A new system needs both checks free. A continuation needs only the description
                 // free, since its system name necessarily exists already.
@@ -665,7 +680,12 @@ public class bigProgression extends Activity
                     }
                     // Profit is stored up front as stake times odds, e.g. 10.00 at 2.50 gives
                     // 25.00. Lost later overwrites it with 0, while Win keeps it.
-                    long idInsert = betAdapter.insertBet(idSystemDB, nameBet, descriptionBet, d, rateBet, akoBet, (rateBet * akoBet), autoicrement);
+                    // Nothing is stored while a field is empty or no number; idInsert then stays 0.
+                    long idInsert = 0;
+                    if (isValid)
+                    {
+                        idInsert = betAdapter.insertBet(idSystemDB, nameBet, descriptionBet, d, rateBet, akoBet, (rateBet * akoBet), autoicrement);
+                    }
                     if (betAdapter != null)
                     {
                         betAdapter.close();
@@ -694,6 +714,7 @@ public class bigProgression extends Activity
                 }
                 else
                 {
+                    betAdapter.close();
                     Toast.makeText(bigProgression.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -749,6 +770,7 @@ public class bigProgression extends Activity
             }
             while (betCursor.moveToNext());
         }
+        if (betCursor != null) betCursor.close();
     }
 
     /**
@@ -968,7 +990,8 @@ public class bigProgression extends Activity
 
 
     /**
-     * Fills the load list from the per-system summaries. With no summaries, Load stays disabled.
+     * Fills the load list from the per-system summaries. With no summaries, the list is emptied
+     * and Load stays disabled.
      */
     private void updateBetList()
     {
@@ -999,6 +1022,7 @@ public class bigProgression extends Activity
         }
         else
         {
+            betList.setAdapter(null);
             button = (Button) findViewById(R.id.progression_btn_load);
             button.setEnabled(false);
             button.setTextColor(Color.GRAY);

@@ -106,6 +106,7 @@ public class fibonacci extends Activity{
         		// Fills the list of saved systems for idSystemDB before the load panel is shown.
         		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter,
         				idSystemDB, null, null);
+        		if(betCursor != null) { betCursor.close(); }
         		updateBetList();
 
         		((RelativeLayout)findViewById(R.id.panelLoad)).setVisibility(View.VISIBLE);
@@ -181,7 +182,10 @@ public class fibonacci extends Activity{
         button.setOnClickListener(new View.OnClickListener() 
         {
         	public void onClick(View arg0) {      
-        		refleshLoadedBet(null);	
+        		// Without a tapped row, the newest series is loaded: the one that the system's last
+        		// stored bet belongs to.
+        		loadBets(null);
+        		refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
         		
         		((RelativeLayout)findViewById(R.id.panelLoad)).setVisibility(View.GONE);
         		((RelativeLayout)findViewById(R.id.panelMain)).setVisibility(View.VISIBLE);
@@ -302,6 +306,9 @@ public class fibonacci extends Activity{
         {
         	public void onClick(View arg0) {    
         		
+        		// New resets the round and the round-naming box for its own series, so the loaded
+        		// series is read again before its next bet is offered.
+        		refleshLoadedBet(bet.getSystem());
 				((RelativeLayout)findViewById(R.id.panelEdit)).setVisibility(View.GONE);
         		((RelativeLayout)findViewById(R.id.panelNew)).setVisibility(View.VISIBLE);
 
@@ -425,19 +432,19 @@ public class fibonacci extends Activity{
 				// kasowanie (czyszczenie) systemu
 				// pytania czy napewno usunac
         		new AlertDialog.Builder(fibonacci.this)
-        			.setTitle(R.string.clear_title_system)
-        			.setMessage(R.string.clear_system)
+        			.setTitle(R.string.clear_title_bet)
+        			.setMessage(R.string.clear_bet)
         			.setPositiveButton(R.string.yes ,new DialogInterface.OnClickListener() {
                  		public void onClick(DialogInterface dialog, int which){
 	        				
-					        // usuń wszystkie beety z systemu
+					        // usuń aktualny bet
                     		if(betAdapter == null){
                     			betAdapter = new BetTaskDbAdapter(getApplicationContext());
                     		}
                     		
                 			betAdapter.open();
 
-	        				boolean bool = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
+	        				boolean bool = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
 
                 			if(betAdapter != null){ betAdapter.close(); }
 
@@ -450,6 +457,7 @@ public class fibonacci extends Activity{
                     			// reloaded, otherwise the screen returns to its start state.
                     			boolean isEmptyCursor = true;
                     			if(betCursor != null && betCursor.moveToFirst()) { isEmptyCursor = false; }
+                    			if(betCursor != null) { betCursor.close(); }
                     			
                 				// zaciemnienie przycisków i włączenie inputów
             			        button = (Button)findViewById(R.id.progression_btn_add);
@@ -571,10 +579,9 @@ public class fibonacci extends Activity{
         		}
         		
         		EditText text3 = (EditText)findViewById(R.id.editText2);
-        		if(text3.getText() != null && !text3.getText().toString().equals("")){
+        		if(text3.getText() != null && !text3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text3.getText().toString().replace(',', '.'))){
         			// String.format can write a decimal comma in some locales, so ',' is turned
-        			// into '.' before parsing. Other non-numeric text throws
-        			// NumberFormatException, since only emptiness is checked.
+        			// into '.' before parsing. Other non-numeric text counts as an empty field.
         			rateBet = Double.parseDouble(text3.getText().toString().replace(',', '.'));
         		} else {
         			boo = false;
@@ -607,11 +614,13 @@ public class fibonacci extends Activity{
 				betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter,
     					idSystemDB, nameBet, null);
 				if(betCursor != null && betCursor.moveToFirst()) { wolnaSystem = false; }
+				if(betCursor != null) { betCursor.close(); }
 
 				boolean wolnaName = true;
 				betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter,
     					idSystemDB, nameBet, descriptionBet);
 				if(betCursor != null && betCursor.moveToFirst()) { wolnaName = false; }
+				if(betCursor != null) { betCursor.close(); }
 				
 				// A new system needs a name no stored row uses yet. A bet added to an existing
 				// system only needs a description not already used in that system. Example: saving
@@ -688,6 +697,7 @@ public class fibonacci extends Activity{
 		    		}
 				
 				} else {
+	    			if(betAdapter != null){ betAdapter.close(); }
 	    			Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
 				}
         	}    
@@ -742,6 +752,7 @@ public class fibonacci extends Activity{
 				bets.add(betTask);
 			} while (betCursor.moveToNext()) ;
 		}
+		if(betCursor != null) { betCursor.close(); }
 	}
 	
 	// wczytanie systemu i wyswietlenie jego betow
@@ -968,8 +979,7 @@ public class fibonacci extends Activity{
 				idSystemDB, null, null);
 		
 		
-		// With no saved systems the load button is disabled, and any earlier adapter and click
-		// listener stay on the list.
+		// With no saved systems the list is emptied and the load button is disabled.
 		if(!dataModels.isEmpty()) {
 			// utworz nowy adapter do wyswietlania
 			adapter = new CustomAdapter(dataModels, getApplicationContext());
@@ -998,6 +1008,7 @@ public class fibonacci extends Activity{
             button.setTextColor(Color.WHITE);
 
 		} else {
+			betList.setAdapter(null);
             button = (Button)findViewById(R.id.progression_btn_load);
             button.setEnabled(false);
             button.setTextColor(Color.GRAY);

@@ -85,6 +85,7 @@ public class jtds extends Activity {
 	        	// The query passes no system or description, and the result is then refreshed into
 	        	// the list by updateBetList.
 	        	betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, null, null);
+	        	if(betCursor != null) betCursor.close();
 
 	        	updateBetList();
 	        	
@@ -160,7 +161,10 @@ public class jtds extends Activity {
 		button=(Button)findViewById(R.id.progression_btn_load);
 		button.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View arg0) {
-	        		refleshLoadedBet(null);
+	        	// Without a tapped row, the newest series is loaded: the one that the system's last
+	        	// stored bet belongs to.
+	        	loadBets(null);
+	        	refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
 	        	RelativeLayout layoutLoad = (RelativeLayout) findViewById(R.id.panelLoad);
 	        	layoutLoad.setVisibility(View.GONE);
 	        	
@@ -277,6 +281,9 @@ public class jtds extends Activity {
 		button=(Button)findViewById(R.id.progression_btn_add);
 		button.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View arg0) {
+	    		// New resets the round and the round-naming box for its own series, so the loaded series
+	    		// is read again before its next bet and its stake are offered.
+	    		refleshLoadedBet(bet.getSystem());
 	    		RelativeLayout layoutEdit = (RelativeLayout) findViewById(R.id.panelEdit);
 	    		layoutEdit.setVisibility(View.GONE);
 	    		
@@ -333,8 +340,8 @@ public class jtds extends Activity {
 	        	        	
 	        			betAdapter.open();
 	        			
-	        	    	// Both clear handlers send the same arguments, so they differ only in what
-	        	    	// they do after the delete.
+	        	    	// The series goes whole here; the clear-bet handler deletes the current bet
+	        	    	// alone.
 	        	    	boolean boolDelete = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
 	        	    	
 	        	    	if (betAdapter != null)
@@ -397,8 +404,8 @@ public class jtds extends Activity {
 	    button.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View arg0) {
 	        	new AlertDialog.Builder(jtds.this)
-	            .setTitle(R.string.clear_title_system)
-	            .setMessage(R.string.clear_system)
+	            .setTitle(R.string.clear_title_bet)
+	            .setMessage(R.string.clear_bet)
 	            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
 	                	if(betAdapter == null)
@@ -406,7 +413,7 @@ public class jtds extends Activity {
 	        	        	
 	        			betAdapter.open();
 	        			
-	        	    	boolean boolDelete = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
+	        	    	boolean boolDelete = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
 	        	    	
 	        	    	if (betAdapter != null)
 	        	    		betAdapter.close();
@@ -420,6 +427,7 @@ public class jtds extends Activity {
 	        	    			boolDB = false;
 	        	    		else
 	        	    			boolDB = true;
+	        	    		if(betCursor != null) betCursor.close();
 	    	        	    	
 		    				button = (Button) findViewById(R.id.progression_btn_add);
 		    				if(boolDB) {
@@ -549,7 +557,7 @@ public class jtds extends Activity {
     			}
 	        	
 				EditText text3 = (EditText) findViewById(R.id.editText2);
-				if (text3.getText() == null || text3.getText().toString().equals("")) {
+				if (text3.getText() == null || text3.getText().toString().equals("") || !new PlayBetsLogic().isDoubleNumber(text3.getText().toString().replace(',', '.'))) {
 	        		go = false;
 					Toast.makeText(jtds.this, getResources().getString(R.string.progression_error_RateEmpty), Toast.LENGTH_SHORT).show();
 				} else {
@@ -583,12 +591,14 @@ public class jtds extends Activity {
 	        	betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet, null);        	
 	        	if(betCursor != null && betCursor.moveToFirst())
 	        		wolnaSystem = false;
+	        	if(betCursor != null) betCursor.close();
 	        		
 	        	// wolnaName becomes false when this system already has a row with the same
 	        	// description.
 	        	betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet, descriptionBet);        	
 	        	if(betCursor != null && betCursor.moveToFirst())
 	        		wolnaName = false;
+	        	if(betCursor != null) betCursor.close();
 
         		boolean wolna = true;
         		// A new system needs an unused name and an unused description. Adding to an
@@ -636,6 +646,7 @@ public class jtds extends Activity {
 	                	Toast.makeText(jtds.this, getResources().getString(R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
 	                }
 	        	} else {
+                	betAdapter.close();
                 	Toast.makeText(jtds.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
 	        	}
 	        }
@@ -695,6 +706,7 @@ public class jtds extends Activity {
 	            bets.add(new BetTask(id, id_system, system, name, dateString, rateBet, ako, profit, bitCompleted, autoincrement));
 	        } while(betCursor.moveToNext());
 	    }
+		if(betCursor != null) betCursor.close();
 	}
 	
 	/**
@@ -958,6 +970,7 @@ public class jtds extends Activity {
 	    	button.setEnabled(true);
 	    	button.setTextColor(Color.WHITE);
 		} else {
+	    	betList.setAdapter(null);
 	    	button = (Button) findViewById(R.id.progression_btn_load);
 	    	button.setEnabled(false);
 	    	button.setTextColor(Color.GRAY);

@@ -98,6 +98,7 @@ public class labouchere extends Activity {
                 layout.setVisibility(View.GONE);
 
                 betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, null, null);
+                if (betCursor != null) betCursor.close();
                 updateBetList();
 
                 RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.panelLoad);
@@ -171,7 +172,10 @@ public class labouchere extends Activity {
         button = (Button) findViewById(R.id.progression_btn_load);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refleshLoadedBet(null);
+                // Without a tapped row, the newest series is loaded: the one that the system's last
+                // stored bet belongs to.
+                loadBets(null);
+                refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
                 RelativeLayout layout = (RelativeLayout) findViewById(R.id.panelLoad);
                 layout.setVisibility(View.GONE);
                 RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.panelMain);
@@ -271,6 +275,9 @@ public class labouchere extends Activity {
         button = (Button) findViewById(R.id.progression_btn_add);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // New resets the round for its own series, so the loaded series is read again before
+                // its next bet is offered.
+                refleshLoadedBet(bet.getSystem());
                 RelativeLayout layout = (RelativeLayout) findViewById(R.id.panelEdit);
                 layout.setVisibility(View.GONE);
                 RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.panelNew);
@@ -380,8 +387,8 @@ public class labouchere extends Activity {
         button = (Button) findViewById(R.id.progression_btn_clearBet);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new AlertDialog.Builder(labouchere.this).setTitle(R.string.clear_title_system)
-                        .setMessage(R.string.clear_system)
+                new AlertDialog.Builder(labouchere.this).setTitle(R.string.clear_title_bet)
+                        .setMessage(R.string.clear_bet)
                         .setPositiveButton(R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -389,14 +396,14 @@ public class labouchere extends Activity {
                                             betAdapter = new BetTaskDbAdapter(getApplicationContext());
                                         }
                                         betAdapter.open();
-                                        boolean boolDelete = betAdapter.deleteBets(-1l, idSystemDB, bet.getSystem(), null);
+                                        boolean boolDelete = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
 
                                         if (betAdapter != null) {
                                             betAdapter.close();
                                         }
 
                                         if (boolDelete) {
-                                            // The delete call matches clear-all. Afterwards the
+                                            // Only the current step is deleted. Afterwards the
                                             // series is queried again, and the view returns to the
                                             // main panel only if no row of it remains. Otherwise
                                             // the remaining rows are redisplayed.
@@ -407,6 +414,7 @@ public class labouchere extends Activity {
                                                     empty = false;
                                                 }
                                             }
+                                            if (betCursor != null) betCursor.close();
                                             button = (Button) findViewById(R.id.progression_btn_add);
                                             if (empty ) {
                                                 button.setEnabled(false);
@@ -563,6 +571,7 @@ public class labouchere extends Activity {
                         wolny = false;
                     }
                 }
+                if (betCursor != null) betCursor.close();
 
                 betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet, descriptionBet );
                 if (betCursor != null) {
@@ -570,6 +579,7 @@ public class labouchere extends Activity {
                         wolnyN = false;
                     }
                 }
+                if (betCursor != null) betCursor.close();
 
                 // A new series is rejected if any row already has this name. A continuation is
                 // rejected only if the same name and description exist. Because the description
@@ -618,6 +628,7 @@ public class labouchere extends Activity {
                         toast.show();
                     }
                 } else {
+                    betAdapter.close();
                     Toast toast = Toast.makeText(labouchere.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -676,6 +687,7 @@ public class labouchere extends Activity {
                 } while (betCursor.moveToNext());
             }
         }
+        if (betCursor != null) betCursor.close();
     }
 
     /**
@@ -874,8 +886,7 @@ public class labouchere extends Activity {
     private void updateBetList() {
         dataModels = new DataHelper().getBetsSummary(getBaseContext(), betAdapter, idSystemDB, null, null);
 
-        // An empty summary only disables the load button. Any adapter and click listener set
-        // earlier stay in place.
+        // An empty summary empties the list and disables the load button.
         if (!dataModels.isEmpty()) {
             adapter = new CustomAdapter(dataModels, getApplicationContext());
             betList.setAdapter(adapter);
@@ -898,6 +909,7 @@ public class labouchere extends Activity {
             button.setEnabled(true);
             button.setTextColor(Color.WHITE); //text buttons
         } else {
+            betList.setAdapter(null);
             button = (Button) findViewById(R.id.progression_btn_load);
             button.setEnabled(false);
             button.setTextColor(Color.GRAY); //text buttons

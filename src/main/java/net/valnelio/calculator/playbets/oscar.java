@@ -90,6 +90,7 @@ public class oscar extends Activity {
     			panelMain.setVisibility(View.GONE);
             	DataHelper dataHelper = new DataHelper();
         		betCursor = dataHelper.getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, null,null);
+        		if (betCursor!=null) betCursor.close();
         		updateBetList();
         		RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
     			panelLoad.setVisibility(View.VISIBLE);
@@ -159,7 +160,10 @@ public class oscar extends Activity {
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	refleshLoadedBet(null);
+            	// Without a tapped row, the newest series is loaded: the one that the system's last
+            	// stored bet belongs to.
+            	loadBets(null);
+            	refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
             	RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
     			panelLoad.setVisibility(View.GONE);
     			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
@@ -249,6 +253,9 @@ public class oscar extends Activity {
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
+        		// New resets the round, the wins and the round-naming box for its own series, so the
+        		// loaded series is read again before its next bet is offered.
+        		refleshLoadedBet(bet.getSystem());
         		RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
     			panelMain.setVisibility(View.GONE);
     			RelativeLayout panelNew = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelNew);
@@ -350,8 +357,8 @@ public class oscar extends Activity {
             public void onClick(View arg0)
             {
             	new AlertDialog.Builder(oscar.this)
-            	.setTitle(R.string.clear_title_system)
-            	.setMessage(R.string.clear_system)
+            	.setTitle(R.string.clear_title_bet)
+            	.setMessage(R.string.clear_bet)
             	.setPositiveButton(R.string.yes,
             	new DialogInterface.OnClickListener() {
             		public void onClick(DialogInterface dialog, int which) {
@@ -359,9 +366,9 @@ public class oscar extends Activity {
 	        			betAdapter = new BetTaskDbAdapter(getApplicationContext());
 	        		}
 	        		betAdapter.open();
-	        		// Deletes by the current system name. The re-query below decides whether to
+	        		// Deletes the current bet. The re-query below decides whether to
 	        		// keep showing the series or return to the main panel.
-	        		boolean boolDelete = betAdapter.deleteBets(-1,idSystemDB,bet.getSystem(), null);
+	        		boolean boolDelete = betAdapter.deleteBets(bet.getId(),idSystemDB,bet.getSystem(), null);
 	        		if(betAdapter!=null) {betAdapter.close();}
 	        		boolean isEmpty = true;
 	        		if (boolDelete) {
@@ -369,6 +376,7 @@ public class oscar extends Activity {
 	        			// that method needs at least one row.
 	        			betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, bet.getSystem(),null);
 	        			if (betCursor!=null && betCursor.moveToFirst()) isEmpty = false;
+	        			if (betCursor!=null) betCursor.close();
 	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
 	        			if (isEmpty){
 	        				button.setEnabled(false);
@@ -487,7 +495,7 @@ public class oscar extends Activity {
         		}
         		
         		editText = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText2);
-        		if (editText.getText() != null && !editText.getText().toString().equals("")) {
+        		if (editText.getText() != null && !editText.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(editText.getText().toString().replace(',', '.'))) {
         			// Commas are turned into dots because Double.parseDouble only accepts '.' as
         			// the decimal separator, e.g. "12,50" becomes 12.5.
         			rateBet = Double.parseDouble(editText.getText().toString().replace(',', '.'));
@@ -517,10 +525,12 @@ public class oscar extends Activity {
         		boolean wolnaSystem = true;
         		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet,null);
         		if (betCursor!=null && betCursor.moveToFirst()) wolnaSystem = false;
+        		if (betCursor!=null) betCursor.close();
         		
 	    		boolean wolnaName = true;
 	    		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, nameBet,descriptionBet);
 	    		if (betCursor!=null && betCursor.moveToFirst()) wolnaName = false;
+	    		if (betCursor!=null) betCursor.close();
 	    		
 	    		boolean wolna = true;
         		if (newSystem){
@@ -564,6 +574,7 @@ public class oscar extends Activity {
 	            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
 	            	}
         		} else {
+        			if(betAdapter!=null) {betAdapter.close();}
         			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
         		}
         		
@@ -622,6 +633,7 @@ public class oscar extends Activity {
 				bets.add(betTmp);
 			}while (betCursor.moveToNext());
 		}
+		if (betCursor!=null) betCursor.close();
 	}
 	
 	/**
@@ -834,8 +846,8 @@ public class oscar extends Activity {
 	}
 	
 	/**
-	 * The load button is enabled only when at least one summary exists. Tapping an item reloads
-	 * that system by name and returns to the main panel.
+	 * The load button is enabled only when at least one summary exists; without one the list is
+	 * emptied. Tapping an item reloads that system by name and returns to the main panel.
 	 */
 	private void updateBetList() {	
 		
@@ -867,6 +879,7 @@ public class oscar extends Activity {
 			button.setEnabled(true);
 			button.setTextColor(Color.WHITE);
 		} else {
+			betList.setAdapter(null);
 			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_load);
 			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);

@@ -88,6 +88,7 @@ public class progression extends Activity {
         		
         		DataHelper dbh = new DataHelper();
         		betCursor = dbh.getAllEntriesFromDb(progression.this.getBaseContext(), betAdapter, idSystemDB, null, null);
+        		if (betCursor != null) betCursor.close();
         		
         		updateBetList();
         		
@@ -176,9 +177,10 @@ public class progression extends Activity {
         button.setOnClickListener(new View.OnClickListener() {         
         	@Override 
         	public void onClick(View arg0) { 
-        		// The series is loaded with a null name, the same filter value the list query at
-        		// 77 uses.
-        		refleshLoadedBet(null);
+        		// Without a tapped row, the newest series is loaded: the one that the system's last
+        		// stored bet belongs to.
+        		loadBets(null);
+        		refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
         		
         		RelativeLayout layoutC = (RelativeLayout) findViewById(R.id.panelLoad);
         		layoutC.setVisibility(View.GONE);        		
@@ -293,6 +295,9 @@ public class progression extends Activity {
         button.setOnClickListener(new View.OnClickListener() {         
         	@Override 
         	public void onClick(View arg0) { 
+        		// New resets the round and the auto-naming box for its own series, so the loaded series
+        		// is read again before its next bet is offered.
+        		refleshLoadedBet(bet.getSystem());
         		RelativeLayout layoutE = (RelativeLayout) findViewById(R.id.panelEdit);
         		layoutE.setVisibility(View.GONE);
         		RelativeLayout layoutN = (RelativeLayout) findViewById(R.id.panelNew);
@@ -443,6 +448,7 @@ public class progression extends Activity {
 	            	    		progression.this.betCursor = dbh.getAllEntriesFromDb(progression.this.getBaseContext(), progression.this.betAdapter, idSystemDB, bet.getSystem(), null);
 
 	            	    		if (betCursor!=null && betCursor.moveToFirst()) { isEmpty = false; }	            	    		            	    		
+	            	    		if (betCursor != null) betCursor.close();
 
 	                    		button = (Button) findViewById(R.id.progression_btn_add);
 	                    		// If the deleted bet was the only one left, refleshLoadedBet must
@@ -593,7 +599,7 @@ public class progression extends Activity {
                 // 2. Czy kwota jest wpisana
                 
                 text = (EditText) findViewById(R.id.editText2);
-                if (text.getText()!=null && !text.getText().toString().equals("")) {
+                if (text.getText()!=null && !text.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text.getText().toString().replace(',', '.'))) {
                 	// String.format at 125 and 287 may write a decimal comma, depending on locale.
                 	// The comma is turned into a dot before parsing, so "2,00" reads as 2.0.
                 	rateBet = Double.parseDouble(text.getText().toString().replace(',', '.'));
@@ -604,7 +610,7 @@ public class progression extends Activity {
                 }
                 
                 text = (EditText) findViewById(R.id.editText3);
-                if (text.getText()!=null && !text.getText().toString().equals("")) {
+                if (text.getText()!=null && !text.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text.getText().toString().replace(',', '.'))) {
                 	akoBet = Double.parseDouble(text.getText().toString().replace(',', '.'));
                 }
                 else {
@@ -650,6 +656,7 @@ public class progression extends Activity {
         		if (betCursor!=null && betCursor.moveToFirst()) {
         			wolnaSystem = false;	// Brak mozliwosci zapisu, bo istnieje system nazwie
         		}        		
+        		if (betCursor != null) betCursor.close();
         		
         		// 3-a2. Sprawdzamy czy nie istnieje system o tej nazwie oraz przetwarzanej nazwie, czyli czy dany zaklad nie jest juz przypadkiem w systemie
 
@@ -659,6 +666,7 @@ public class progression extends Activity {
         		if (betCursor!=null && betCursor.moveToFirst()) {
         			wolnaName = false;	// Brak mozliwosci zapisu, bo zaklad o tej nazwie juz jest w podanym systemie
         		}          		
+        		if (betCursor != null) betCursor.close();
         		
         		// 3-a3. Sprawdzamy warunkowa opcje.
         		
@@ -709,6 +717,7 @@ public class progression extends Activity {
                 	}
                 }
                 else {
+                	betAdapter.close();
                 	Toast.makeText(progression.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
                 }        		
       	} 
@@ -761,6 +770,7 @@ public class progression extends Activity {
 				
 			} while (betCursor.moveToNext());
 		}    	
+		if (betCursor != null) betCursor.close();
     }    
     
     /**
@@ -969,7 +979,7 @@ public class progression extends Activity {
     }    
 	
     /**
-     * An empty summary leaves the list adapter unchanged and only disables the load button.
+     * An empty summary empties the list and disables the load button.
      */
     private void updateBetList() {
 		dataModels= new DataHelper().getBetsSummary(getBaseContext(), betAdapter, idSystemDB, null, null);
@@ -1003,6 +1013,7 @@ public class progression extends Activity {
 		}
 		else {
 			// Dezaktywacja przycisku load
+			betList.setAdapter(null);
 	        button = (Button) findViewById(R.id.progression_btn_load);		    
 	        button.setEnabled(false);
 	        button.setTextColor(Color.GRAY);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** What a user does on a screen: taps what is shown and enabled, types, answers dialogs. */
 final class Screens {
@@ -64,6 +68,18 @@ final class Screens {
 
     static BetTaskDbAdapter openDb() {
         return new BetTaskDbAdapter(RuntimeEnvironment.getApplication()).open();
+    }
+
+    /** Databases that were opened and are not closed yet. */
+    static int openDatabases() {
+        Map<?, ?> active = ReflectionHelpers.getStaticField(SQLiteDatabase.class, "sActiveDatabases");
+        int open = 0;
+        for (Object db : active.keySet()) {
+            if (((SQLiteDatabase) db).isOpen()) {
+                open++;
+            }
+        }
+        return open;
     }
 
     /** Stored rows of one system, or of all systems for -1. */

@@ -3,6 +3,7 @@ package net.valnelio.calculator.playbets;
 import static net.valnelio.calculator.playbets.Screens.answerYes;
 import static net.valnelio.calculator.playbets.Screens.click;
 import static net.valnelio.calculator.playbets.Screens.enabled;
+import static net.valnelio.calculator.playbets.Screens.openDatabases;
 import static net.valnelio.calculator.playbets.Screens.rows;
 import static net.valnelio.calculator.playbets.Screens.shown;
 import static net.valnelio.calculator.playbets.Screens.text;
@@ -29,6 +30,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemScreensTest {
+
+    /** The six screens, each at the place of its system id less one. */
+    private static final Class<?>[] SYSTEMS = {progression.class, fibonacci.class, labouchere.class,
+            jtds.class, oscar.class, bigProgression.class};
 
     @Test
     public void progressionDoublesTheStakeAfterALossAndEndsOnAWin() {
@@ -204,25 +209,97 @@ public class SystemScreensTest {
 
     @Test
     public void clearBetAndClearSeriesDeleteAfterYes() {
-        Activity screen = open(progression.class);
-        newSeries(screen, "Match 1", "10");
-        click(screen, R.id.progression_btn_lost);
-        addNext(screen, "Match 2");
+        for (int i = 0; i < SYSTEMS.length; i++) {
+            Activity screen = open(SYSTEMS[i]);
+            boolean list = screen instanceof labouchere;
+            series(screen, "Series");
+            click(screen, screen instanceof jtds ? R.id.progression_btn_win : R.id.progression_btn_lost);
+            click(screen, R.id.progression_btn_add);
+            if (!list) {
+                type(screen, R.id.editDescription, "Match 2");
+            }
+            click(screen, R.id.progression_btn_save);
 
-        click(screen, R.id.progression_btn_clearBet);
-        answerYes();
-        assertEquals(1, rows(1));
-        assertTrue(webData(screen, R.id.webViewData).contains("Match 1"));
+            click(screen, R.id.progression_btn_clearBet);
+            answerYes();
+            assertEquals(screen.getLocalClassName(), 1, rows(i + 1));
+            assertTrue(webData(screen, R.id.webViewData).contains(list ? "Round 1:1-2-3</td>" : "Match 1</td>"));
 
-        click(screen, R.id.progression_btn_clear);
-        answerYes();
-        assertEquals(0, rows(1));
-        assertTrue(shown(screen, R.id.panelMain));
-        assertFalse(enabled(screen, R.id.progression_btn_edit));
+            click(screen, R.id.progression_btn_toMainE);
+            click(screen, R.id.progression_btn_toLoadPanel);
+            click(screen, R.id.progression_btn_toMain);
+            click(screen, R.id.progression_btn_edit);
+            click(screen, R.id.progression_btn_clear);
+            answerYes();
+            assertEquals(0, rows(i + 1));
+            assertTrue(shown(screen, R.id.panelMain));
+            assertFalse(enabled(screen, R.id.progression_btn_edit));
+            click(screen, R.id.progression_btn_toLoadPanel);
+            assertEquals("no row of the cleared series is left to tap", 0,
+                    ((ListView) screen.findViewById(R.id.systemList)).getCount());
+        }
     }
 
-    private static Activity open(Class<? extends Activity> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+    @Test
+    public void loadButtonLoadsTheNewestSeriesAlone() {
+        for (Class<?> system : SYSTEMS) {
+            Activity screen = open(system);
+            series(screen, "First series");
+            click(screen, R.id.progression_btn_toMainE);
+            series(screen, "Second series");
+            click(screen, R.id.progression_btn_toMainE);
+            click(screen, R.id.progression_btn_toLoadPanel);
+            click(screen, R.id.progression_btn_load);
+
+            String table = webData(screen, R.id.webViewMain);
+            assertTrue(table, table.contains("Second series") && !table.contains("First series"));
+        }
+    }
+
+    @Test
+    public void saveRefusesAStakeThatIsNoNumberAndAnEmptyDescription() {
+        for (int i = 0; i < SYSTEMS.length; i++) {
+            Activity screen = open(SYSTEMS[i]);
+            if (screen instanceof labouchere) {
+                continue; // its stake comes from the list
+            }
+            click(screen, R.id.progression_btn_new);
+            type(screen, R.id.editDescription, "Match 1");
+            type(screen, R.id.editText2, ".");
+            click(screen, R.id.progression_btn_save);
+            assertTrue(ShadowToast.showedToast("Enter a stake."));
+            assertEquals(screen.getLocalClassName(), 0, rows(i + 1));
+
+            type(screen, R.id.editDescription, "");
+            type(screen, R.id.editText2, "10");
+            click(screen, R.id.progression_btn_save);
+            assertEquals(screen.getLocalClassName(), 0, rows(i + 1));
+            assertTrue(shown(screen, R.id.panelNew));
+        }
+    }
+
+    @Test
+    public void countersAndTheLoadListCloseTheDatabaseAgain() {
+        Activity screen = open(progression.class);
+        assertEquals(0, openDatabases());
+        new DataHelper().getBetsSummary(screen, null, 1, null, null);
+        assertEquals(0, openDatabases());
+    }
+
+    private static Activity open(Class<?> screen) {
+        return Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+    }
+
+    /** New, then Save of a first bet under the given series name, as each system asks for it. */
+    private static void series(Activity screen, String name) {
+        boolean list = screen instanceof labouchere;
+        click(screen, R.id.progression_btn_new);
+        type(screen, R.id.editName, name);
+        type(screen, R.id.editDescription, list ? "1-2-3" : "Match 1");
+        if (!list) {
+            type(screen, R.id.editText2, "10");
+        }
+        click(screen, R.id.progression_btn_save);
     }
 
     /** New, then Save with today's date as the series name; a null stake is left to the screen. */
