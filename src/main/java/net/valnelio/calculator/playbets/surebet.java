@@ -163,6 +163,15 @@ public class surebet extends Activity{
 	  addListenerOnButton();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter of the last lookup stays open while its rows are shown.
+		if (betAdapter != null) {
+			betAdapter.close();
+		}
+	}
+	
 	
 	/**
 	 * Radio ids for the first leg's odds choice. Each constant's ordinal identifies its radio
@@ -620,9 +629,13 @@ public class surebet extends Activity{
 		@Override
 		public void onClick(View arg0) {
             // checkData only ever sets these flags to true, so they are cleared first. Otherwise
-            // legs from a previously loaded system would be saved again.
+            // legs from a previously loaded system would be saved again. The win buttons act on
+            // the loaded system's legs, so those come back once the form's legs are read.
+            boolean loaded1 = isBet1, loaded2 = isBet2, loaded3 = isBet3;
             isBet1 = false; isBet2 = false; isBet3= false;
             boolean wynik = checkData();
+            boolean leg1 = isBet1, leg2 = isBet2, leg3 = isBet3;
+            isBet1 = loaded1; isBet2 = loaded2; isBet3 = loaded3;
 
             if(wynik) {
 
@@ -664,7 +677,7 @@ public class surebet extends Activity{
                 if (wolnaSystem) {
                     long idInsert = 0;
 
-                    if (isBet1) {
+                    if (leg1) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -676,7 +689,7 @@ public class surebet extends Activity{
                                 autoicrement
                         );
                     }
-                    if (isBet2) {
+                    if (leg2) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -688,7 +701,7 @@ public class surebet extends Activity{
                                 autoicrement
                         );
                     }
-                    if (isBet3) {
+                    if (leg3) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -733,7 +746,10 @@ public class surebet extends Activity{
 		button.setOnClickListener(new OnClickListener() {
 		  @Override
 		  public void onClick(View arg0) { 
+			 // Check only shows the result; the win buttons keep the legs of the loaded system.
+			 boolean loaded1 = isBet1, loaded2 = isBet2, loaded3 = isBet3;
 			 checkData() ;
+			 isBet1 = loaded1; isBet2 = loaded2; isBet3 = loaded3;
 		  }
 	    });
 			
@@ -1051,18 +1067,18 @@ public class surebet extends Activity{
 	 * Loads all rows and rebuilds the spinner with the distinct system names.
 	 */
 	private void getAllBets(long idSystem) {
-        bets = new ArrayList<BetTask>();
+        if (bets == null) bets = new ArrayList<BetTask>();
 
         betCursor = getAllEntriesFromDb(idSystem);
         updateBetList();
     }
 
     /**
-     * Unlike the one-argument version, this leaves bets empty and the spinner untouched. loadBets
-     * fills the list from betCursor.
+     * Unlike the one-argument version, this leaves the spinner untouched. Neither changes the legs
+     * in bets, which loadBets clears and fills from betCursor.
      */
     private void getAllBets(long idSystem, String System, String Name) {
-        bets = new ArrayList<BetTask>();
+        if (bets == null) bets = new ArrayList<BetTask>();
         betCursor = getAllEntriesFromDb(idSystem, System, Name);
     }
 
@@ -1321,13 +1337,19 @@ public class surebet extends Activity{
             betSpinner = (Spinner) findViewById(R.id.spinner1);
             ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,android.R.layout.simple_spinner_item, dataSpinner);
             betSpinner.setAdapter(adapter);
+            button = (Button) findViewById(R.id.surebet_btn_load);
+            button.setEnabled(true);
+            button.setTextColor(Color.WHITE);
         }else{
             // With no stored systems the spinner shows a single placeholder entry instead of being
-            // empty.
+            // empty, and Load is disabled, since the placeholder names no stored system.
             String[] dataSpinner = {"TEST"};
             betSpinner = (Spinner) findViewById(R.id.spinner1);
             ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,android.R.layout.simple_spinner_item, dataSpinner);
             betSpinner.setAdapter(adapter);
+            button = (Button) findViewById(R.id.surebet_btn_load);
+            button.setEnabled(false);
+            button.setTextColor(Color.GRAY);
         }
      }
 }

@@ -58,6 +58,9 @@ public class SurebetTest {
     @Test
     public void saveLoadWinAndClearASurebet() {
         Activity screen = twoLegs();
+        click(screen, R.id.surebet_btn_toLoadPanel);
+        assertFalse("nothing stored to load", enabled(screen, R.id.surebet_btn_load));
+        click(screen, R.id.surebet_btn_toMain);
         click(screen, R.id.surebet_btn_new);
         type(screen, R.id.editName, "Derby");
         type(screen, R.id.editDescription, "Final");
@@ -70,6 +73,23 @@ public class SurebetTest {
         click(later, R.id.surebet_btn_toLoadPanel);
         assertEquals("Derby", ((Spinner) later.findViewById(R.id.spinner1)).getSelectedItem());
         click(later, R.id.surebet_btn_load);
+        click(later, R.id.surebet_btn_toLoadPanel);
+        click(later, R.id.surebet_btn_toMain);
+        // A Check over three legs and a refused save leave the loaded surebet's two legs as they are.
+        click(later, R.id.surebet_check1);
+        click(later, R.id.surebet_check2);
+        click(later, R.id.surebet_check3);
+        type(later, R.id.surebet_editText1_1, "2.0");
+        type(later, R.id.surebet_editText1_2, "3.0");
+        type(later, R.id.surebet_editText1_3, "6.0");
+        type(later, R.id.surebet_editTextRate_1, "100");
+        click(later, R.id.surebet_btn_Check);
+        click(later, R.id.surebet_btn_new);
+        type(later, R.id.editName, "Derby");
+        type(later, R.id.editDescription, "Replay");
+        click(later, R.id.surebet_btn_Save);
+        assertEquals(2, rows(0));
+        click(later, R.id.surebet_btn_toMainEdit);
         click(later, R.id.surebet_btn_edit);
         assertFalse("no third leg", enabled(later, R.id.surebet_btn_win3));
         click(later, R.id.surebet_btn_win1);
