@@ -75,7 +75,8 @@ public class SurebetTest {
         click(later, R.id.surebet_btn_load);
         click(later, R.id.surebet_btn_toLoadPanel);
         click(later, R.id.surebet_btn_toMain);
-        // A Check over three legs and a refused save leave the loaded surebet's two legs as they are.
+        // The load panel left without loading, a Check over three legs and a refused save leave the
+        // loaded surebet's two legs as they are.
         click(later, R.id.surebet_check1);
         click(later, R.id.surebet_check2);
         click(later, R.id.surebet_check3);
