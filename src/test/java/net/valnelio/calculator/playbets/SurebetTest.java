@@ -73,10 +73,10 @@ public class SurebetTest {
         click(later, R.id.surebet_btn_toLoadPanel);
         assertEquals("Derby", ((Spinner) later.findViewById(R.id.spinner1)).getSelectedItem());
         click(later, R.id.surebet_btn_load);
-        click(later, R.id.surebet_btn_toLoadPanel);
-        click(later, R.id.surebet_btn_toMain);
         // The load panel left without loading, a Check over three legs and a refused save leave the
         // loaded surebet's two legs as they are.
+        click(later, R.id.surebet_btn_toLoadPanel);
+        click(later, R.id.surebet_btn_toMain);
         click(later, R.id.surebet_check1);
         click(later, R.id.surebet_check2);
         click(later, R.id.surebet_check3);
