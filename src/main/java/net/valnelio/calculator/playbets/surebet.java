@@ -640,18 +640,20 @@ public class surebet extends Activity{
             if(wynik) {
 
                 String nameSystem = "", descSystem = "";
+                boolean isValid = true;
                 EditText t = (EditText) findViewById(R.id.editName);
-                // A missing name or description only shows a message. The save continues with an
-                // empty string in that field.
+                // A missing name or description shows a message, and nothing is stored.
                 if (t.getText() != null && !t.getText().toString().equals("")) {
                     nameSystem = t.getText().toString();
                 } else {
+                    isValid = false;
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_NameEmpty), Toast.LENGTH_SHORT).show();
                 }
                 EditText te = (EditText) findViewById(R.id.editDescription);
                 if (te.getText() != null && !te.getText().toString().equals("")) {
                     descSystem = te.getText().toString();
                 } else {
+                    isValid = false;
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_DescritpionEmpty), Toast.LENGTH_SHORT).show();
                 }
 
@@ -677,7 +679,7 @@ public class surebet extends Activity{
                 if (wolnaSystem) {
                     long idInsert = 0;
 
-                    if (leg1) {
+                    if (isValid && leg1) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -689,7 +691,7 @@ public class surebet extends Activity{
                                 autoicrement
                         );
                     }
-                    if (leg2) {
+                    if (isValid && leg2) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -701,7 +703,7 @@ public class surebet extends Activity{
                                 autoicrement
                         );
                     }
-                    if (leg3) {
+                    if (isValid && leg3) {
                         idInsert = betAdapter.insertBet(
                                 0,
                                 nameSystem,
@@ -784,7 +786,7 @@ public class surebet extends Activity{
             radio1_1 = (RadioButton) findViewById(R.id.surebet_rbtn1_1);
             if(radio1_1.isChecked()){
                 text1 = (EditText) findViewById(R.id.surebet_editText1_1);
-                if(text1.getText() != null && !text1.getText().toString().equals(""))
+                if(text1.getText() != null && !text1.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text1.getText().toString()))
                     countChecked ++;
                     else{
                         Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetOneEmpty), Toast.LENGTH_SHORT).show();
@@ -794,7 +796,7 @@ public class surebet extends Activity{
                 radio2_1 = (RadioButton) findViewById(R.id.surebet_rbtn2_1);
                 if(radio2_1.isChecked()){
                     text1 = (EditText) findViewById(R.id.surebet_editText2_1);
-                    if(text1.getText() != null && !text1.getText().toString().equals(""))
+                    if(text1.getText() != null && !text1.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text1.getText().toString()))
                         countChecked ++;
                     else{
                         Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetOneEmpty), Toast.LENGTH_SHORT).show();
@@ -804,7 +806,7 @@ public class surebet extends Activity{
                 radio3_1 = (RadioButton) findViewById(R.id.surebet_rbtn3_1);
                 if(radio3_1.isChecked()){
                     text1 = (EditText) findViewById(R.id.surebet_editText3_1);
-                    if(text1.getText() != null && !text1.getText().toString().equals(""))
+                    if(text1.getText() != null && !text1.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text1.getText().toString()))
                         countChecked ++;
                     else{
                         Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetOneEmpty), Toast.LENGTH_SHORT).show();
@@ -813,7 +815,7 @@ public class surebet extends Activity{
                 }
                 // text1 points at the field of the checked radio in this group, because it was
                 // last assigned in the branch above.
-                if(text1.getText() != null && !text1.getText().toString().equals(""))
+                if(text1.getText() != null && !text1.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text1.getText().toString()))
                     textValue1 = text1.getText().toString();
             }
 
@@ -823,7 +825,7 @@ public class surebet extends Activity{
             radio1_2 = (RadioButton) findViewById(R.id.surebet_rbtn1_2);
             if(radio1_2.isChecked()){
                 text2 = (EditText) findViewById(R.id.surebet_editText1_2);
-                if(text2.getText() != null && !text2.getText().toString().equals(""))
+                if(text2.getText() != null && !text2.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text2.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetTwoEmpty), Toast.LENGTH_SHORT).show();
@@ -833,7 +835,7 @@ public class surebet extends Activity{
             radio2_2 = (RadioButton) findViewById(R.id.surebet_rbtn2_2);
             if(radio2_2.isChecked()){
                 text2 = (EditText) findViewById(R.id.surebet_editText2_2);
-                if(text2.getText() != null && !text2.getText().toString().equals(""))
+                if(text2.getText() != null && !text2.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text2.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetTwoEmpty), Toast.LENGTH_SHORT).show();
@@ -843,14 +845,14 @@ public class surebet extends Activity{
             radio3_2 = (RadioButton) findViewById(R.id.surebet_rbtn3_2);
             if(radio3_2.isChecked()){
                 text2 = (EditText) findViewById(R.id.surebet_editText3_2);
-                if(text2.getText() != null && !text2.getText().toString().equals(""))
+                if(text2.getText() != null && !text2.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text2.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetTwoEmpty), Toast.LENGTH_SHORT).show();
                     wynik = false;
                 }
             }
-            if(text2.getText() != null && !text2.getText().toString().equals(""))
+            if(text2.getText() != null && !text2.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text2.getText().toString()))
                 textValue2 = text2.getText().toString();
         }
 
@@ -860,7 +862,7 @@ public class surebet extends Activity{
             radio1_3 = (RadioButton) findViewById(R.id.surebet_rbtn1_3);
             if(radio1_3.isChecked()){
                 text3 = (EditText) findViewById(R.id.surebet_editText1_3);
-                if(text3.getText() != null && !text3.getText().toString().equals(""))
+                if(text3.getText() != null && !text3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text3.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetThreeEmpty), Toast.LENGTH_SHORT).show();
@@ -870,7 +872,7 @@ public class surebet extends Activity{
             radio2_3 = (RadioButton) findViewById(R.id.surebet_rbtn2_3);
             if(radio2_3.isChecked()){
                 text3 = (EditText) findViewById(R.id.surebet_editText2_3);
-                if(text3.getText() != null && !text3.getText().toString().equals(""))
+                if(text3.getText() != null && !text3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text3.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetThreeEmpty), Toast.LENGTH_SHORT).show();
@@ -880,14 +882,14 @@ public class surebet extends Activity{
             radio3_3 = (RadioButton) findViewById(R.id.surebet_rbtn3_3);
             if(radio3_3.isChecked()){
                 text3 = (EditText) findViewById(R.id.surebet_editText3_3);
-                if(text3.getText() != null && !text3.getText().toString().equals(""))
+                if(text3.getText() != null && !text3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text3.getText().toString()))
                     countChecked ++;
                 else{
                     Toast.makeText(surebet.this, getResources().getString(R.string.surebet_error_BetThreeEmpty), Toast.LENGTH_SHORT).show();
                     wynik = false;
                 }
             }
-            if(text3.getText() != null && !text3.getText().toString().equals(""))
+            if(text3.getText() != null && !text3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text3.getText().toString()))
                 textValue3 = text3.getText().toString();
         }
 
@@ -953,7 +955,7 @@ public class surebet extends Activity{
             radioCash1 = (RadioButton) findViewById(R.id.surebet_rbtnRate_1);
             if(radioCash1.isChecked()){
                 textCash1 = (EditText) findViewById(R.id.surebet_editTextRate_1);
-                if(textCash1.getText() != null && !textCash1.getText().toString().equals(""))
+                if(textCash1.getText() != null && !textCash1.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(textCash1.getText().toString().replace(',', '.')))
                 {
                     cash1 = Double.parseDouble(textCash1.getText().toString().replace(',', '.'));
                 } else{
@@ -964,7 +966,7 @@ public class surebet extends Activity{
             radioCash2 = (RadioButton) findViewById(R.id.surebet_rbtnRate_2);
             if(radioCash2.isChecked()){
                 textCash2 = (EditText) findViewById(R.id.surebet_editTextRate_2);
-                if(textCash2.getText() != null && !textCash2.getText().toString().equals(""))
+                if(textCash2.getText() != null && !textCash2.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(textCash2.getText().toString().replace(',', '.')))
                 {
                     cash2 = Double.parseDouble((textCash2.getText().toString()).replace(',', '.'));
                 } else{
@@ -975,7 +977,7 @@ public class surebet extends Activity{
             radioCash3 = (RadioButton) findViewById(R.id.surebet_rbtnRate_3);
             if(radioCash3.isChecked()){
                 textCash3 = (EditText) findViewById(R.id.surebet_editTextRate_3);
-                if(textCash3.getText() != null && !textCash3.getText().toString().equals(""))
+                if(textCash3.getText() != null && !textCash3.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(textCash3.getText().toString().replace(',', '.')))
                 {
                     cash3 = Double.parseDouble((textCash3.getText().toString()).replace(',', '.'));
                 } else{

@@ -48,6 +48,13 @@ public class SurebetTest {
         click(screen, R.id.surebet_rbtn3_2);
         click(screen, R.id.surebet_btn_Check);
         assertEquals("Enter the stake of outcome 1.", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.surebet_editText1_1, ".");
+        click(screen, R.id.surebet_btn_Check);
+        assertTrue(ShadowToast.showedToast("Enter the odds of outcome 1."));
+        type(screen, R.id.surebet_editText1_1, "2.0");
+        type(screen, R.id.surebet_editTextRate_1, ".");
+        click(screen, R.id.surebet_btn_Check);
+        assertEquals("Enter the stake of outcome 1.", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.surebet_editTextRate_1, "90");
         click(screen, R.id.surebet_btn_Check);
@@ -62,8 +69,10 @@ public class SurebetTest {
         assertFalse("nothing stored to load", enabled(screen, R.id.surebet_btn_load));
         click(screen, R.id.surebet_btn_toMain);
         click(screen, R.id.surebet_btn_new);
-        type(screen, R.id.editName, "Derby");
         type(screen, R.id.editDescription, "Final");
+        click(screen, R.id.surebet_btn_Save);
+        assertEquals("nothing stored without a name", 0, rows(0));
+        type(screen, R.id.editName, "Derby");
         click(screen, R.id.surebet_btn_Save);
         assertEquals(2, rows(0));
         assertTrue(shown(screen, R.id.panelMain));
