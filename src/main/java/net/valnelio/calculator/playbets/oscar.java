@@ -64,12 +64,12 @@ public class oscar extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(net.valnelio.calculator.playbets.R.layout.progression);
-		String info = this.getResources().getString(net.valnelio.calculator.playbets.R.string.oscar_info);
-		WebView dataI = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
+		setContentView(R.layout.progression);
+		String info = this.getResources().getString(R.string.oscar_info);
+		WebView dataI = (WebView) findViewById(R.id.webViewMain);
 		dataI.getSettings().setJavaScriptEnabled(true);
 		dataI.loadData(info,"text/html; charset=UTF-8", null);
-		betList = (ListView) findViewById(net.valnelio.calculator.playbets.R.id.systemList);
+		betList = (ListView) findViewById(R.id.systemList);
 		
 		getWindow().setSoftInputMode(
 			      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -77,63 +77,63 @@ public class oscar extends Activity {
 		// bet is still null when the screen opens, so edit stays disabled until a system is
 		// loaded.
 		if (bet==null) {			
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_edit);
+			button = (Button) findViewById(R.id.progression_btn_edit);
 			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);
 		}
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_toLoadPanel);
+		button = (Button) findViewById(R.id.progression_btn_toLoadPanel);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+            	RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.GONE);
             	DataHelper dataHelper = new DataHelper();
         		betCursor = dataHelper.getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, null,null);
         		if (betCursor!=null) betCursor.close();
         		updateBetList();
-        		RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
+        		RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelLoad);
     			panelLoad.setVisibility(View.VISIBLE);
         		// Forces a redraw after the panel visibility changed.
         		getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_edit);
+		button = (Button) findViewById(R.id.progression_btn_edit);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+            	RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.GONE);
-    			RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+    			RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelEdit);
     			panelLoad.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_new);
+		button = (Button) findViewById(R.id.progression_btn_new);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-        		RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+        		RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.GONE);
-    			RelativeLayout panelNew = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelNew);
+    			RelativeLayout panelNew = (RelativeLayout) findViewById(R.id.panelNew);
     			panelNew.setVisibility(View.VISIBLE);
-    			EditText editName = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editName);
+    			EditText editName = (EditText) findViewById(R.id.editName);
     			editName.setText(new PlayBetsLogic().getDefaultName());
     			editName.setEnabled(true);
-    			EditText editDesc = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editDescription);
+    			EditText editDesc = (EditText) findViewById(R.id.editDescription);
     			editDesc.setText("");
     			editDesc.setEnabled(true);
-    			EditText editBet = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText2);
+    			EditText editBet = (EditText) findViewById(R.id.editText2);
     			editBet.setText("");
     			editBet.setEnabled(true);
-    			EditText editAKO = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText3);
+    			EditText editAKO = (EditText) findViewById(R.id.editText3);
     			// The odds field is fixed at 2.00 and locked, so rows saved from this screen
     			// always have odds 2.00.
     			editAKO.setText(String.format("%.2f", 2.00));
     			editAKO.setEnabled(false);
-    			CheckBox check = (CheckBox) findViewById(net.valnelio.calculator.playbets.R.id.progression_check);
+    			CheckBox check = (CheckBox) findViewById(R.id.progression_check);
     			check.setVisibility(View.VISIBLE);
     			check.setEnabled(true);
     			check.setChecked(false);
@@ -144,19 +144,19 @@ public class oscar extends Activity {
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_toMain);
+		button = (Button) findViewById(R.id.progression_btn_toMain);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
+            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelLoad);
     			panelLoad.setVisibility(View.GONE);
-    			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+    			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_load);
+		button = (Button) findViewById(R.id.progression_btn_load);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -164,27 +164,27 @@ public class oscar extends Activity {
             	// stored bet belongs to.
             	loadBets(null);
             	refleshLoadedBet(bets.get(bets.size() - 1).getSystem());
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
+            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelLoad);
     			panelLoad.setVisibility(View.GONE);
-    			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+    			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_toMainE);
+		button = (Button) findViewById(R.id.progression_btn_toMainE);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelEdit);
     			panelLoad.setVisibility(View.GONE);
-    			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+    			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+		button = (Button) findViewById(R.id.progression_btn_lost);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -198,15 +198,15 @@ public class oscar extends Activity {
 				if(betAdapter!=null) {betAdapter.close();}
 				if (boolUpdate) {
 					if (visReport)
-						Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
+						Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
 					roundWin = 1;
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+					button = (Button) findViewById(R.id.progression_btn_add);
 	    			button.setEnabled(true);
 	    			button.setTextColor(Color.WHITE);
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+					button = (Button) findViewById(R.id.progression_btn_win);
 					button.setEnabled(false);
 					button.setTextColor(Color.GRAY);
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+					button = (Button) findViewById(R.id.progression_btn_lost);
 					button.setEnabled(false);
 					button.setTextColor(Color.GRAY);
 					
@@ -214,11 +214,11 @@ public class oscar extends Activity {
 					// rebuilt from the database.
 					refleshLoadedBet(bet.getSystem());
             	} else {
-            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
             	}
             }
         });
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+		button = (Button) findViewById(R.id.progression_btn_win);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -232,38 +232,38 @@ public class oscar extends Activity {
 				if(betAdapter!=null) {betAdapter.close();}
 				if (boolUpdate) {
 					if (visReport)
-						Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
+						Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
 					roundWin++;
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+					button = (Button) findViewById(R.id.progression_btn_add);
+					button = (Button) findViewById(R.id.progression_btn_win);
 					button.setEnabled(false);
 					button.setTextColor(Color.GRAY);
-					button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+					button = (Button) findViewById(R.id.progression_btn_lost);
 					button.setEnabled(false);
 					button.setTextColor(Color.GRAY);
 					
 					refleshLoadedBet(bet.getSystem());
             	} else {
-            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
             	}
             }
 		});
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+		button = (Button) findViewById(R.id.progression_btn_add);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
         		// New resets the round, the wins and the round-naming box for its own series, so the
         		// loaded series is read again before its next bet is offered.
         		refleshLoadedBet(bet.getSystem());
-        		RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+        		RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
     			panelMain.setVisibility(View.GONE);
-    			RelativeLayout panelNew = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelNew);
+    			RelativeLayout panelNew = (RelativeLayout) findViewById(R.id.panelNew);
     			panelNew.setVisibility(View.VISIBLE);
-    			EditText editName = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editName);
+    			EditText editName = (EditText) findViewById(R.id.editName);
     			editName.setText(bet.getSystem());
     			editName.setEnabled(false);
-    			EditText editDesc = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editDescription);
+    			EditText editDesc = (EditText) findViewById(R.id.editDescription);
     			// In auto-increment mode the description is generated as "Round N" and cannot be
     			// edited.
     			if (autoicrement) {
@@ -274,16 +274,16 @@ public class oscar extends Activity {
     				editDesc.setEnabled(true);
     			}
     			
-    			EditText editBet = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText2);
+    			EditText editBet = (EditText) findViewById(R.id.editText2);
     			// The stake is computed by LogicOscar from the state left by the last
     			// refleshLoadedBet and is locked, so a continuation row cannot use a typed stake.
     			editBet.setText(String.format("%.2f", new LogicOscar().getNextLevel(roundWin, sumSystem, betStart)));
     			editBet.setEnabled(false);
-    			EditText editAKO = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText3);
+    			EditText editAKO = (EditText) findViewById(R.id.editText3);
     			editAKO.setText(String.format("%.2f", 2.00));
     			editAKO.setEnabled(false);
     			
-    			CheckBox check = (CheckBox) findViewById(net.valnelio.calculator.playbets.R.id.progression_check);
+    			CheckBox check = (CheckBox) findViewById(R.id.progression_check);
     			check.setVisibility(View.VISIBLE);
     			check.setEnabled(false);
     			// With newSystem false, save keeps the existing betStart instead of taking this
@@ -293,7 +293,7 @@ public class oscar extends Activity {
             }
         });
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_clear);
+		button = (Button) findViewById(R.id.progression_btn_clear);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -312,31 +312,31 @@ public class oscar extends Activity {
 	        		boolean boolDelete = betAdapter.deleteBets(-1,idSystemDB,bet.getSystem(), null);
 	        		if(betAdapter!=null) {betAdapter.close();}
 	        		if (boolDelete) {
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+	        			button = (Button) findViewById(R.id.progression_btn_add);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+	        			button = (Button) findViewById(R.id.progression_btn_win);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+	        			button = (Button) findViewById(R.id.progression_btn_lost);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_edit);
+	        			button = (Button) findViewById(R.id.progression_btn_edit);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
 	        			
-	        			WebView dataB = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
+	        			WebView dataB = (WebView) findViewById(R.id.webViewMain);
 	        			dataB.clearView();
 	        			if (visReport)
-	        				Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
+	        				Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
 	        			
-	        			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+	        			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
 		    			panelMain.setVisibility(View.GONE);
-		    			panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+		    			panelMain = (RelativeLayout) findViewById(R.id.panelMain);
 		    			panelMain.setVisibility(View.VISIBLE);
 		    			
-		    			String info = oscar.this.getResources().getString(net.valnelio.calculator.playbets.R.string.oscar_info);
-		    			WebView dataI = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
+		    			String info = oscar.this.getResources().getString(R.string.oscar_info);
+		    			WebView dataI = (WebView) findViewById(R.id.webViewMain);
 		    			dataI.getSettings().setJavaScriptEnabled(true);
 		    			dataI.loadData(info,"text/html; charset=UTF-8", null);
 		    			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
@@ -344,7 +344,7 @@ public class oscar extends Activity {
 		    			onResume();
 
 	        		}else {
-	            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_clearUncomplete), Toast.LENGTH_SHORT).show();
+	            		Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearUncomplete), Toast.LENGTH_SHORT).show();
 	            	}
             		dialog.cancel(); 
                     }
@@ -352,7 +352,7 @@ public class oscar extends Activity {
             }
 		});
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_clearBet);
+		button = (Button) findViewById(R.id.progression_btn_clearBet);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -377,7 +377,7 @@ public class oscar extends Activity {
 	        			betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, bet.getSystem(),null);
 	        			if (betCursor!=null && betCursor.moveToFirst()) isEmpty = false;
 	        			if (betCursor!=null) betCursor.close();
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+	        			button = (Button) findViewById(R.id.progression_btn_add);
 	        			if (isEmpty){
 	        				button.setEnabled(false);
 	            			button.setTextColor(Color.GRAY);
@@ -386,27 +386,27 @@ public class oscar extends Activity {
 	            			button.setTextColor(Color.WHITE);
 	        			}
 	        			
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+	        			button = (Button) findViewById(R.id.progression_btn_win);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+	        			button = (Button) findViewById(R.id.progression_btn_lost);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
-	        			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_edit);
+	        			button = (Button) findViewById(R.id.progression_btn_edit);
 	        			button.setEnabled(false);
 	        			button.setTextColor(Color.GRAY);
 
 	        			if (visReport)
-	        				Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
+	        				Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
 	        			
 	        			if (isEmpty) {
-	        				RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+	        				RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
 	        				panelMain.setVisibility(View.GONE);
-	        				panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+	        				panelMain = (RelativeLayout) findViewById(R.id.panelMain);
 			    			panelMain.setVisibility(View.VISIBLE);
 				    			
-			    			String info = oscar.this.getResources().getString(net.valnelio.calculator.playbets.R.string.oscar_info);
-			    			WebView dataI = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
+			    			String info = oscar.this.getResources().getString(R.string.oscar_info);
+			    			WebView dataI = (WebView) findViewById(R.id.webViewMain);
 			    			dataI.clearView();
 			    			dataI.getSettings().setJavaScriptEnabled(true);
 			    			dataI.loadData(info,"text/html; charset=UTF-8", null);
@@ -418,7 +418,7 @@ public class oscar extends Activity {
 		    			
 			    			
 	        		}else {
-	            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_clearUncomplete), Toast.LENGTH_SHORT).show();
+	            		Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearUncomplete), Toast.LENGTH_SHORT).show();
 	            	}
             		dialog.cancel(); 
                     }
@@ -426,13 +426,13 @@ public class oscar extends Activity {
             }
 		});
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_toMainEdit);
+		button = (Button) findViewById(R.id.progression_btn_toMainEdit);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelNew);
+            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelNew);
     			panelLoad.setVisibility(View.GONE);
-    			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+    			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
@@ -440,12 +440,12 @@ public class oscar extends Activity {
 		
 		// Ticking the box clears and locks the description, because save then fills in "Round N"
 		// itself.
-		check = (CheckBox) findViewById(net.valnelio.calculator.playbets.R.id.progression_check);
+		check = (CheckBox) findViewById(R.id.progression_check);
 		check.setOnClickListener(new OnClickListener() {  
 			@Override 
 			public void onClick(View arg0) {  
 				boolean selected = check.isChecked();  
-				EditText editName = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editDescription);
+				EditText editName = (EditText) findViewById(R.id.editDescription);
 				if (selected) {
 					editName.setText("");
 				}
@@ -453,7 +453,7 @@ public class oscar extends Activity {
 			}  
 		});
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_save);
+		button = (Button) findViewById(R.id.progression_btn_save);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
@@ -464,7 +464,7 @@ public class oscar extends Activity {
         		double rateBet = 0.00;
         		double akoBet = 0.00;
         		
-        		CheckBox check = (CheckBox) findViewById(net.valnelio.calculator.playbets.R.id.progression_check);
+        		CheckBox check = (CheckBox) findViewById(R.id.progression_check);
     			// In the add panel the checkbox is disabled, but it still holds the state
     			// refleshLoadedBet set from the first row, so continuations inherit the mode.
     			if (check.isChecked()){
@@ -473,42 +473,42 @@ public class oscar extends Activity {
     				autoicrement = false;
     			}
         		            		
-    			EditText editText = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editName);
-        		myBinder = ((EditText) findViewById(net.valnelio.calculator.playbets.R.id.editName)).getWindowToken();
+    			EditText editText = (EditText) findViewById(R.id.editName);
+        		myBinder = ((EditText) findViewById(R.id.editName)).getWindowToken();
         		if (editText.getText() != null && !editText.getText().toString().equals("")) {
         			nameBet = editText.getText().toString();
         		} else{
         			isValid = false;
-        			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_NameEmpty), Toast.LENGTH_SHORT).show();
+        			Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_NameEmpty), Toast.LENGTH_SHORT).show();
         		}
         		
         		if (autoicrement) {
         			descriptionBet = "Round "+round;
         		} else {
-        			editText = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editDescription);
+        			editText = (EditText) findViewById(R.id.editDescription);
             		if (editText.getText() != null && !editText.getText().toString().equals("")) {
             			descriptionBet = editText.getText().toString();
             		} else{
             			isValid = false;
-            			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_DecriptionEmpty), Toast.LENGTH_SHORT).show();
+            			Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_DecriptionEmpty), Toast.LENGTH_SHORT).show();
             		}
         		}
         		
-        		editText = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText2);
+        		editText = (EditText) findViewById(R.id.editText2);
         		if (editText.getText() != null && !editText.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(editText.getText().toString().replace(',', '.'))) {
         			// Commas are turned into dots because Double.parseDouble only accepts '.' as
         			// the decimal separator, e.g. "12,50" becomes 12.5.
         			rateBet = Double.parseDouble(editText.getText().toString().replace(',', '.'));
         		} else{
         			isValid = false;
-        			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_RateEmpty), Toast.LENGTH_SHORT).show();
+        			Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_RateEmpty), Toast.LENGTH_SHORT).show();
         		}
-        		editText = (EditText) findViewById(net.valnelio.calculator.playbets.R.id.editText3);
+        		editText = (EditText) findViewById(R.id.editText3);
         		if (editText.getText() != null && !editText.getText().toString().equals("")) {
         			akoBet = Double.parseDouble(editText.getText().toString().replace(',', '.'));
         		} else{
         			isValid = false;
-        			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_AKOEmpty), Toast.LENGTH_SHORT).show();
+        			Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_AKOEmpty), Toast.LENGTH_SHORT).show();
         		}
         		
         		// The zero-padded, fixed-width pattern makes string order match time order.
@@ -557,25 +557,25 @@ public class oscar extends Activity {
 	        		if(betAdapter!=null) {betAdapter.close();}
 	        		if (idInsert>0) {
 	        			if (visReport)
-	        				Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
+	        				Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
 	        			
 	        			// Reloads by the saved system name so the tables and counters include the
 	        			// new row.
 	        			refleshLoadedBet(nameBet);
 	        			
-	        			RelativeLayout panelNew = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelNew);
+	        			RelativeLayout panelNew = (RelativeLayout) findViewById(R.id.panelNew);
 	        			panelNew.setVisibility(View.GONE);
-	        			RelativeLayout panelEdit = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelEdit);
+	        			RelativeLayout panelEdit = (RelativeLayout) findViewById(R.id.panelEdit);
 	        			panelEdit.setVisibility(View.VISIBLE);
 	        			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
 	        			
 
 	            	} else {
-	            		Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
+	            		Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveUncomplete), Toast.LENGTH_SHORT).show();
 	            	}
         		} else {
         			if(betAdapter!=null) {betAdapter.close();}
-        			Toast.makeText(oscar.this, getResources().getString(net.valnelio.calculator.playbets.R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
+        			Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_saveUncompleteName), Toast.LENGTH_SHORT).show();
         		}
         		
         		
@@ -589,13 +589,13 @@ public class oscar extends Activity {
 	 */
 	@Override public void onResume() {
 		super.onResume();
-		TextView txtInfo = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textInfo);
-		TextView txtCountFinish = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textBetsFinishCount);
-		TextView txtCountOpen = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textBetsOpenCount);
+		TextView txtInfo = (TextView) findViewById (R.id.textInfo);
+		TextView txtCountFinish = (TextView) findViewById (R.id.textBetsFinishCount);
+		TextView txtCountOpen = (TextView) findViewById (R.id.textBetsOpenCount);
 		
-		TextView txtCountSeriesFinish = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textSeriesFinishCount);
-		TextView txtCountSeriesOpen = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textSeriesOpenCount);
-		TextView txtCountSeriesProfil = (TextView) findViewById (net.valnelio.calculator.playbets.R.id.textSeriesProfitSum);
+		TextView txtCountSeriesFinish = (TextView) findViewById (R.id.textSeriesFinishCount);
+		TextView txtCountSeriesOpen = (TextView) findViewById (R.id.textSeriesOpenCount);
+		TextView txtCountSeriesProfil = (TextView) findViewById (R.id.textSeriesProfitSum);
 		
 		new PreInfo().setInfo(getBaseContext(), idSystemDB, txtInfo, txtCountFinish, txtCountOpen, txtCountSeriesFinish, txtCountSeriesOpen, txtCountSeriesProfil);
 
@@ -651,19 +651,19 @@ public class oscar extends Activity {
 		
 		if (visReport) Toast.makeText(oscar.this, name_id, Toast.LENGTH_SHORT).show();
 
-		String nRound = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameRound);
-		String nDate = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameDate);
-		String nSystem = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameSystem);
-		String nMatch = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameMatch);
-		String nRate = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameRate);
-		String nAKO = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameAKO);
-		String nProfit = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameProfit);
+		String nRound = this.getResources().getString(R.string.progression_table_nameRound);
+		String nDate = this.getResources().getString(R.string.progression_table_nameDate);
+		String nSystem = this.getResources().getString(R.string.progression_table_nameSystem);
+		String nMatch = this.getResources().getString(R.string.progression_table_nameMatch);
+		String nRate = this.getResources().getString(R.string.progression_table_nameRate);
+		String nAKO = this.getResources().getString(R.string.progression_table_nameAKO);
+		String nProfit = this.getResources().getString(R.string.progression_table_nameProfit);
 		
-		String nNextLevel = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameNext);
-		String nLevelComplete = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameLevelComplete);
-		String nSystemComplete = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameSystemComplete);
+		String nNextLevel = this.getResources().getString(R.string.progression_table_nameNext);
+		String nLevelComplete = this.getResources().getString(R.string.progression_table_nameLevelComplete);
+		String nSystemComplete = this.getResources().getString(R.string.progression_table_nameSystemComplete);
 		
-		String nWallet = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_wallet);
+		String nWallet = this.getResources().getString(R.string.progression_table_wallet);
 		sumSystem = 0;
 		
 		LinkedHashMap ht = new LinkedHashMap();
@@ -680,7 +680,7 @@ public class oscar extends Activity {
 			if (i==0) {
 				betStart = bet.getBet();
 				round = 1;
-				CheckBox check = (CheckBox) findViewById(net.valnelio.calculator.playbets.R.id.progression_check);
+				CheckBox check = (CheckBox) findViewById(R.id.progression_check);
 				if (bet.isAutoicrement()){
 					check.setChecked(true);
 					autoicrement = true;
@@ -710,8 +710,8 @@ public class oscar extends Activity {
 			// value shown on a row comes from the state after the previous rows.
 			String sBetNext = String.format("%.2f", new LogicOscar().getNextLevel(roundWin, sumSystem, betStart));
 			
-			String resYes = getResources().getString(net.valnelio.calculator.playbets.R.string.main_yes);
-			String resNo = getResources().getString(net.valnelio.calculator.playbets.R.string.main_no);
+			String resYes = getResources().getString(R.string.main_yes);
+			String resNo = getResources().getString(R.string.main_no);
 			
 			if (bet.isCompleted()){
 				htDataBet.put(nLevelComplete, resYes);
@@ -763,18 +763,18 @@ public class oscar extends Activity {
 		}
 		
 		PreFormatData dataBets = new PreFormatData();
-		WebView dataB = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewMain);
+		WebView dataB = (WebView) findViewById(R.id.webViewMain);
 		dataB.getSettings().setJavaScriptEnabled(true);
 		dataB.loadData(dataBets.formatBets(ht),"text/html; charset=UTF-8", null);
 		
-		button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_edit);
+		button = (Button) findViewById(R.id.progression_btn_edit);
 		button.setEnabled(true);
 		button.setTextColor(Color.WHITE);
 		
 		// Button states follow the newest row. When it is settled, win and lost are off, and add
 		// stays on unless the series is finished.
 		if (bet.isCompleted()) {
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+			button = (Button) findViewById(R.id.progression_btn_add);
 			if (sumSystem>0){
 				button.setEnabled(false);
 				button.setTextColor(Color.GRAY);
@@ -783,14 +783,14 @@ public class oscar extends Activity {
 				button.setTextColor(Color.WHITE);
 			}
 			
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+			button = (Button) findViewById(R.id.progression_btn_win);
 			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+			button = (Button) findViewById(R.id.progression_btn_lost);
 			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);
 		} else {
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_add);
+			button = (Button) findViewById(R.id.progression_btn_add);
 			// Save stores profit as stake × odds, so an open row with a positive stake has profit
 			// > 0. For example, 10 at 2.00 gives 20.00. This keeps add disabled until the open bet
 			// is marked won or lost.
@@ -801,28 +801,28 @@ public class oscar extends Activity {
     			button.setEnabled(true);
     			button.setTextColor(Color.WHITE);
     		}
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_win);
+			button = (Button) findViewById(R.id.progression_btn_win);
 			button.setEnabled(true);
 			button.setTextColor(Color.WHITE);
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_lost);
+			button = (Button) findViewById(R.id.progression_btn_lost);
 			button.setEnabled(true);
 			button.setTextColor(Color.WHITE);
 		}
 		
 
-		String date = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameDate);
-		String name_id2 = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameSystem);
-		String name_bet = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameMatch);
-		String rate = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameRate);
-		String ako = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameAKO);
-		String level_complete = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_nameLevelComplete);
-		String resNo = this.getResources().getString(net.valnelio.calculator.playbets.R.string.no);
-		String wallet = this.getResources().getString(net.valnelio.calculator.playbets.R.string.progression_table_wallet);
-		String type = getResources().getString(net.valnelio.calculator.playbets.R.string.edit_titleNo);
+		String date = this.getResources().getString(R.string.progression_table_nameDate);
+		String name_id2 = this.getResources().getString(R.string.progression_table_nameSystem);
+		String name_bet = this.getResources().getString(R.string.progression_table_nameMatch);
+		String rate = this.getResources().getString(R.string.progression_table_nameRate);
+		String ako = this.getResources().getString(R.string.progression_table_nameAKO);
+		String level_complete = this.getResources().getString(R.string.progression_table_nameLevelComplete);
+		String resNo = this.getResources().getString(R.string.no);
+		String wallet = this.getResources().getString(R.string.progression_table_wallet);
+		String type = getResources().getString(R.string.edit_titleNo);
 		
 		if (bet.isCompleted()){ 
-			resNo = getResources().getString(net.valnelio.calculator.playbets.R.string.yes);
-			type = getResources().getString(net.valnelio.calculator.playbets.R.string.edit_titleYes);
+			resNo = getResources().getString(R.string.yes);
+			type = getResources().getString(R.string.edit_titleYes);
 		}
 		
 		// The second table shows only the newest row plus the current wallet, and it is titled by
@@ -837,7 +837,7 @@ public class oscar extends Activity {
 		ht.put(wallet, sWallet);
 		
 		PreFormatData data = new PreFormatData();
-		WebView dataV = (WebView) findViewById(net.valnelio.calculator.playbets.R.id.webViewData);
+		WebView dataV = (WebView) findViewById(R.id.webViewData);
 		dataV.getSettings().setJavaScriptEnabled(true);
 		dataV.loadData(data.formatBet(ht,type,betWin),"text/html; charset=UTF-8", null);
 		
@@ -868,19 +868,19 @@ public class oscar extends Activity {
 			
 				DataModel dataModel= dataModels.get(position);				
 				refleshLoadedBet(dataModel.getNameSystem());
-				RelativeLayout panelLoad = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelLoad);
+				RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelLoad);
     			panelLoad.setVisibility(View.GONE);
-    			RelativeLayout panelMain = (RelativeLayout) findViewById(net.valnelio.calculator.playbets.R.id.panelMain);
+    			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
 			  }
 			});
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_load);
+			button = (Button) findViewById(R.id.progression_btn_load);
 			button.setEnabled(true);
 			button.setTextColor(Color.WHITE);
 		} else {
 			betList.setAdapter(null);
-			button = (Button) findViewById(net.valnelio.calculator.playbets.R.id.progression_btn_load);
+			button = (Button) findViewById(R.id.progression_btn_load);
 			button.setEnabled(false);
 			button.setTextColor(Color.GRAY);
 		}
