@@ -149,7 +149,7 @@ public class progression extends Activity {
         		// A new series restarts round numbering, so auto mode names its first bet "Round
         		// 1".
         		progression.this.round = 1;
-        		// This selects the stricter save check at 603, which also refuses an existing
+        		// This selects the stricter save check in Save, which also refuses an existing
         		// series name.
         		progression.this.newSystem = true;	// Ustalamy, ze tworzony system jest nowy
         		
@@ -339,7 +339,7 @@ public class progression extends Activity {
         		// first bet.
         		check.setEnabled(false);
         		
-        		// This switches the save checks to the add-to-series rule at 609.
+        		// This switches the save checks in Save to the add-to-series rule.
         		newSystem = false;	// Ustalamy, ze tworzony bêdzie drugi/nastêpny zak³ad do systemu
         		
                 getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
@@ -361,7 +361,7 @@ public class progression extends Activity {
     	            		if (betAdapter==null) betAdapter = new BetTaskDbAdapter(progression.this.getApplicationContext());
     	            		betAdapter.open();
     	            		
-	                		// Unlike the single-bet delete at 388, -1 is passed instead of a bet
+	                		// Unlike the single-bet delete of Clear bet, -1 is passed instead of a bet
 	                		// id, together with the series name.
 	                		boolean boolDelete = betAdapter.deleteBets(-1, progression.this.idSystemDB, bet.getSystem(), null);
 	                		if (betAdapter!=null) betAdapter.close();
@@ -600,7 +600,7 @@ public class progression extends Activity {
                 
                 text = (EditText) findViewById(R.id.editText2);
                 if (text.getText()!=null && !text.getText().toString().equals("") && new PlayBetsLogic().isDoubleNumber(text.getText().toString().replace(',', '.'))) {
-                	// String.format at 125 and 287 may write a decimal comma, depending on locale.
+                	// String.format in New and Add may write a decimal comma, depending on locale.
                 	// The comma is turned into a dot before parsing, so "2,00" reads as 2.0.
                 	rateBet = Double.parseDouble(text.getText().toString().replace(',', '.'));
                 }
@@ -641,7 +641,7 @@ public class progression extends Activity {
         		boolean wolnaName = true;   // Systemu o wpisanej nazwie oraz tym konkretnym zakladzie jeszcze nie ma w bazie.
         		boolean wolna = true;		// Pozytywny test
         		
-        		// The adapter stays open across both lookups and the insert, and is closed at 621.
+        		// The adapter stays open across both lookups and the insert, and is closed after the insert.
         		if (betAdapter==null) betAdapter = new BetTaskDbAdapter(progression.this.getApplicationContext());
         		betAdapter.open();
         		
@@ -649,7 +649,7 @@ public class progression extends Activity {
         		
         		DataHelper dbh = new DataHelper();
         		// The first query matches on the name only and decides whether the series exists.
-        		// The second, at 593, also matches the description and decides whether this exact
+        		// The second also matches the description and decides whether this exact
         		// bet is already in the series.
         		progression.this.betCursor = dbh.getAllEntriesFromDb(progression.this.getBaseContext(), progression.this.betAdapter, progression.this.idSystemDB, nameBet, null);
         		
@@ -858,7 +858,7 @@ public class progression extends Activity {
 		LinkedHashMap htBets = new LinkedHashMap();
 		LinkedHashMap htDataBet;
 		// This loop reassigns bet on every pass, so afterwards it again holds the last row, the
-		// same one picked at 691. The single-bet view below relies on that.
+		// same one picked above. The single-bet view below relies on that.
 		for (int i=0; i<bets.size(); i++) {
 			htDataBet = new LinkedHashMap();
 			
@@ -879,7 +879,7 @@ public class progression extends Activity {
 			}
 			
 			htDataBet.put(nRound, round);
-			// round is incremented before the row is stored under it at 825, so the map keys run
+			// round is incremented before the row is stored under it below, so the map keys run
 			// one ahead of the shown round. With three bets the rows show rounds 1, 2, 3 under
 			// keys 2, 3, 4. After the loop, round equals the bet count plus one, and the add
 			// handler uses that value for the next "Round N" description.
