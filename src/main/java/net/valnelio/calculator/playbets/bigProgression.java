@@ -747,17 +747,17 @@ public class bigProgression extends Activity
             {
                 // Column positions 0 to 9 must follow the column order of the cursor returned by
                 // getAllEntriesFromDb.
-                long id = betCursor.getLong(0);
-                long id_system = betCursor.getLong(1);
-                String system = betCursor.getString(2);
-                String name = betCursor.getString(3);
-                String dateString = betCursor.getString(4);
-                double bet = betCursor.getDouble(5);
-                double rate = betCursor.getDouble(6);
-                double profit = betCursor.getDouble(7);
+                long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
+                long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
+                String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
+                String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+                String dateString = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
+                double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
+                double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
+                double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);
                 boolean completed;
                 // Flags are stored as integers, and any value above 0 counts as true.
-                if (betCursor.getInt(8) > 0)
+                if (betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN) > 0)
                 {
                     completed = true;
                 }
@@ -765,7 +765,7 @@ public class bigProgression extends Activity
                 {
                     completed = false;
                 }
-                boolean autoicrement = betCursor.getInt(9) > 0;
+                boolean autoicrement = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0;
                 bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, autoicrement));
             }
             while (betCursor.moveToNext());

@@ -736,16 +736,16 @@ public class fibonacci extends Activity{
 		if(betCursor != null && betCursor.moveToFirst()) {
 			do { 
 				// pobierz bet i dodaj do listy                    			
-				long id = betCursor.getLong(0);
-				long id_system = betCursor.getLong(1);
-				String system = betCursor.getString(2);
-				String name = betCursor.getString(3);
-				String dateString = betCursor.getString(4);
-				double bet = betCursor.getDouble(5);
-				double rate = betCursor.getDouble(6);
-				double profit = betCursor.getDouble(7);				
-				boolean completed = betCursor.getInt(8) > 0 ? true : false;
-				boolean z = betCursor.getInt(9) > 0 ? true : false;
+				long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
+				long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
+				String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
+				String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+				String dateString = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
+				double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
+				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
+				double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);				
+				boolean completed = betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN) > 0 ? true : false;
+				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0 ? true : false;
 				
 				BetTask betTask = new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z);
 				

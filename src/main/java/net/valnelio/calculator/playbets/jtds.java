@@ -682,23 +682,23 @@ public class jtds extends Activity {
 	    	do{   
 	            // The cursor columns are read by position, so this order must match the query in
 	            // getAllEntriesFromDb.
-	            long id               = betCursor.getLong(0);
-	            long id_system        = betCursor.getLong(1);
-	            String system         = betCursor.getString(2);
-	            String name           = betCursor.getString(3);
-	            String dateString     = betCursor.getString(4);
+	            long id               = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
+	            long id_system        = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
+	            String system         = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
+	            String name           = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+	            String dateString     = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
 
-	            double rateBet        = betCursor.getDouble(5);
-	            double ako        	  = betCursor.getDouble(6);
-	            double profit          = betCursor.getDouble(7);
+	            double rateBet        = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
+	            double ako        	  = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
+	            double profit          = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);
 	            boolean bitCompleted, autoincrement;
 	            // The flags are stored as integers, and any value above 0 counts as true.
-	            if(betCursor.getInt(8)>0)
+	            if(betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)>0)
 	            	bitCompleted = true;
 	            else
 	            	bitCompleted = false;
 
-	            if(betCursor.getInt(9)>0)
+	            if(betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0)
 	            	autoincrement = true;
 	            else
 	            	autoincrement = false;

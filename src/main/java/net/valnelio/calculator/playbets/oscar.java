@@ -613,19 +613,19 @@ public class oscar extends Activity {
 		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, name,null);
 		if (betCursor!=null && betCursor.moveToFirst()){
 			do {
-				long id = betCursor.getLong(0);
-				long id_system = betCursor.getLong(1);
-				String system = betCursor.getString(2);
-				String name_id = betCursor.getString(3);
-				String date = betCursor.getString(4);
-				double bet = betCursor.getDouble(5);
-				double rate = betCursor.getDouble(6);
-				double profit = betCursor.getDouble(7);
+				long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
+				long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
+				String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
+				String name_id = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+				String date = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
+				double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
+				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
+				double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);
 				boolean completed = false;
-				if (betCursor.getInt(8)>0)
+				if (betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)>0)
 					completed = true;
 				boolean autoicrement = false;
-				if (betCursor.getInt(9)>0)
+				if (betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0)
 					autoicrement = true;
 				
 				betTmp = new BetTask(id, id_system, system, name_id, date, bet, rate, profit, completed, autoicrement);

@@ -752,19 +752,19 @@ public class progression extends Activity {
 
 		if (betCursor!=null && betCursor.moveToFirst()) {
 			do {	
-				long id = betCursor.getLong(0);
-				long id_system = betCursor.getLong(1);
-				String system = betCursor.getString(2);
-				String name = betCursor.getString(3);
-				String dateString = betCursor.getString(4);
-				double bet = betCursor.getDouble(5);
-				double rate = betCursor.getDouble(6);
-				double profit = betCursor.getDouble(7);
+				long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
+				long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
+				String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
+				String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+				String dateString = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
+				double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
+				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
+				double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);
 				boolean completed;
-				if (betCursor.getInt(8)>0) completed = true;
+				if (betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)>0) completed = true;
 				else completed = false;
 				
-				boolean z = betCursor.getInt(9)>0;
+				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0;
 				
 				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z));
 				
