@@ -340,10 +340,8 @@ public class DataHelper {
 
 			}
 
-			HashMap<String, DataModel> hmBets = mapBetsComplete;
-
 			// Values come from a HashMap, so the order of the returned list is not defined.
-			dataModels.addAll(hmBets.values());
+			dataModels.addAll(mapBetsComplete.values());
 
 			return dataModels;
 		}

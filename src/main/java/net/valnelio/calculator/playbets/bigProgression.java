@@ -847,7 +847,6 @@ public class bigProgression extends Activity
         String nSystemComplete = getResources().getString(R.string.progression_table_nameSystemComplete);
         String nWallet = getResources().getString(R.string.progression_table_wallet);
 
-        double betSum = 0.00;
         double sumSystem = 0.00;
         String sBet = "";
         String sBetNext = "";
@@ -902,7 +901,6 @@ public class bigProgression extends Activity
             htDataBet.put(nAKO, sAKO);
             //profit
             sProfit = String.format("%.2f", bet.getProfit());
-            betSum += bet.getBet();
             htDataBet.put(nProfit, sProfit);
             //next
             sBetNext = String.format("%.2f", new LogicBigProgression().getNextLevel(bet.getBet(), betStart));
@@ -957,15 +955,12 @@ public class bigProgression extends Activity
         String match = getResources().getString(R.string.progression_table_nameMatch);
         String rate = getResources().getString(R.string.progression_table_nameRate);
         String ako = getResources().getString(R.string.progression_table_nameAKO);
-        String levelComplete = getResources().getString(R.string.progression_table_nameLevelComplete);
-        String no = getResources().getString(R.string.no);
         String wallet = getResources().getString(R.string.progression_table_wallet);
 
         String title = getResources().getString(R.string.edit_titleNo);
         // The title shows whether the last level has been settled.
         if (bet.isCompleted())
         {
-            String yes = getResources().getString(R.string.yes);
             title = getResources().getString(R.string.edit_titleYes);
         }
 

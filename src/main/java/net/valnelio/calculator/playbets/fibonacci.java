@@ -744,12 +744,10 @@ public class fibonacci extends Activity{
 				double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
 				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
 				double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);				
-				boolean completed = betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN) > 0 ? true : false;
-				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0 ? true : false;
+				boolean completed = betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN) > 0;
+				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0;
 				
-				BetTask betTask = new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z);
-				
-				bets.add(betTask);
+				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z));
 			} while (betCursor.moveToNext()) ;
 		}
 		if(betCursor != null) { betCursor.close(); }
@@ -941,14 +939,11 @@ public class fibonacci extends Activity{
 		String match = getResources().getString(R.string.progression_table_nameMatch);
 		String rate = getResources().getString(R.string.progression_table_nameRate);
 		String ako = getResources().getString(R.string.progression_table_nameAKO);
-		String levelComplete = getResources().getString(R.string.progression_table_nameLevelComplete);
-		String no = getResources().getString(R.string.no);
 		String wallet = getResources().getString(R.string.progression_table_wallet);
 		
 		String title;
 		title = getResources().getString(R.string.edit_titleNo);
 		if(bet.isCompleted()){
-			String yes = getResources().getString(R.string.yes);
 			title = getResources().getString(R.string.edit_titleYes);			
 		}
 		
@@ -992,7 +987,7 @@ public class fibonacci extends Activity{
 			        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			        {
 			            // position indexes dataModels, the same list the adapter was built from.
-			            DataModel dataModel = (DataModel) dataModels.get(position);
+			            DataModel dataModel = dataModels.get(position);
 			            // dostaje nazwe beta
 			            // wczytaj beta
 			            refleshLoadedBet(dataModel.getNameSystem());      

@@ -715,7 +715,7 @@ public class jtds extends Activity {
 	 * handlers depend on it having run first.
 	 */
 	private void refleshLoadedBet(String systemName) {
-		String date, name, match, rate, ako, levelComplete, no, wallet, title;
+		String date, name, match, rate, ako, wallet, title;
 		String rateBet = "", akoBet = "", profitBet = "", walletBet;
     	LinkedHashMap htData = new LinkedHashMap();
     	LinkedHashMap htBets = new LinkedHashMap();
@@ -906,13 +906,10 @@ public class jtds extends Activity {
         match = getResources().getString(R.string.progression_table_nameMatch);// Match
         rate = getResources().getString(R.string.progression_table_nameRate);	// Stake
         ako  = getResources().getString(R.string.progression_table_nameAKO);	// AKO
-        levelComplete = getResources().getString(R.string.progression_table_nameLevelComplete);	// Level complete
-        no   = getResources().getString(R.string.no);	// No
         wallet   = getResources().getString(R.string.progression_table_wallet);	// Wallet
         title = getResources().getString(R.string.edit_titleNo);	// Title
-    	// The title and yes/no text follow whether the current bet is completed.
+    	// The title follows whether the current bet is completed.
     	if (bet.isCompleted()) {
-    		no = getResources().getString(R.string.yes);	// Yes
     		title = getResources().getString(R.string.edit_titleYes);	// Title
     	}
 

@@ -857,13 +857,11 @@ public class labouchere extends Activity {
         rate = getResources().getString(R.string.progression_table_nameRate);
         ako = getResources().getString(R.string.progression_table_nameAKO);
         lcompl = getResources().getString(R.string.progression_table_nameLevelComplete);
-        getResources().getString(R.string.no);
         mswallet = getResources().getString(R.string.progression_table_wallet);
 
         // The title reflects whether the last row is completed.
         String title = getResources().getString(R.string.edit_titleNo);
         if (bet.isCompleted()) {
-            String yes = getResources().getString(R.string.yes);
             title = getResources().getString(R.string.edit_titleYes);
         }
         LinkedHashMap htData = new LinkedHashMap<>();

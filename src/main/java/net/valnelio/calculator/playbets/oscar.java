@@ -607,7 +607,6 @@ public class oscar extends Activity {
 	 * as true.
 	 */
 	private void loadBets(String name) {
-		BetTask betTmp;
 		bets = new ArrayList<BetTask>();
 	
 		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, name,null);
@@ -628,9 +627,7 @@ public class oscar extends Activity {
 				if (betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0)
 					autoicrement = true;
 				
-				betTmp = new BetTask(id, id_system, system, name_id, date, bet, rate, profit, completed, autoicrement);
-				
-				bets.add(betTmp);
+				bets.add(new BetTask(id, id_system, system, name_id, date, bet, rate, profit, completed, autoicrement));
 			}while (betCursor.moveToNext());
 		}
 		if (betCursor!=null) betCursor.close();
@@ -815,13 +812,10 @@ public class oscar extends Activity {
 		String name_bet = this.getResources().getString(R.string.progression_table_nameMatch);
 		String rate = this.getResources().getString(R.string.progression_table_nameRate);
 		String ako = this.getResources().getString(R.string.progression_table_nameAKO);
-		String level_complete = this.getResources().getString(R.string.progression_table_nameLevelComplete);
-		String resNo = this.getResources().getString(R.string.no);
 		String wallet = this.getResources().getString(R.string.progression_table_wallet);
 		String type = getResources().getString(R.string.edit_titleNo);
 		
 		if (bet.isCompleted()){ 
-			resNo = getResources().getString(R.string.yes);
 			type = getResources().getString(R.string.edit_titleYes);
 		}
 		

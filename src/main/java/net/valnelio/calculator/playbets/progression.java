@@ -854,7 +854,7 @@ public class progression extends Activity {
         String nWallet = getResources().getString(R.string.progression_table_wallet);
         
 		LogicProgression lp = new LogicProgression();
-        double betSum = 0, sumSystem = 0;
+        double sumSystem = 0;
 		LinkedHashMap htBets = new LinkedHashMap();
 		LinkedHashMap htDataBet;
 		// This loop reassigns bet on every pass, so afterwards it again holds the last row, the
@@ -893,7 +893,6 @@ public class progression extends Activity {
 			String sAKO = String.format("%.3f", bet.getRate());
 			htDataBet.put(nAKO, sAKO);
 			String sProfit = String.format("%.2f", bet.getProfit());		
-    		betSum += bet.getBet();
 			htDataBet.put(nProfit, sProfit);
 			String sBetNext = String.format("%.2f", lp.getNextLevel(bet.getBet()));		
 			
@@ -947,14 +946,11 @@ public class progression extends Activity {
         String match = getResources().getString(R.string.progression_table_nameMatch);
         String rate = getResources().getString(R.string.progression_table_nameRate);
         String ako = getResources().getString(R.string.progression_table_nameAKO);
-        String isComplete = getResources().getString(R.string.progression_table_nameLevelComplete);
-        String completeNO = getResources().getString(R.string.no);
         String wallet = getResources().getString(R.string.progression_table_wallet);
         String title = getResources().getString(R.string.edit_titleNo);
 
         // The single-bet title reflects only whether the current (last) bet is closed.
         if (bet.isCompleted()) {
-        	getResources().getString(R.string.yes);
         	title = getResources().getString(R.string.edit_titleYes);
         }
         
@@ -993,7 +989,7 @@ public class progression extends Activity {
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	
-	                DataModel dataModel= (DataModel) dataModels.get(position);
+	                DataModel dataModel= dataModels.get(position);
 
 	                // Selecting a row loads that series by name and returns to the main panel.
 	                refleshLoadedBet(dataModel.getNameSystem());          

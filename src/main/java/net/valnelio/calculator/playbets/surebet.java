@@ -287,7 +287,7 @@ public class surebet extends Activity{
 	    	final RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.panelMain);
 	    	layoutMain.setVisibility(View.VISIBLE);
 
-	    	final View v = (View) surebet.this.getWindow().getDecorView().findViewById(android.R.id.content);
+	    	final View v = surebet.this.getWindow().getDecorView().findViewById(android.R.id.content);
 	    	// Forces a redraw after the panel swap and the table rebuild.
 	    	v.invalidate();
          }
@@ -1305,7 +1305,7 @@ public class surebet extends Activity{
 
     /**
      * Builds the spinner from the distinct system names, in the order the cursor first returns
-     * them. Only column 2 is used here.
+     * them. Only the system column is used here.
      */
     private void updateBetList() {
 
@@ -1313,17 +1313,7 @@ public class surebet extends Activity{
 
         if (betCursor != null && betCursor.moveToFirst()) {
             do {
-                long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
-                long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
                 String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
-                String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
-                String dateString = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
-                double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
-                double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
-                double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);
-                boolean completed;
-                if(betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)>0) {completed = true;}
-
                 if(!listSpinner.contains(system)) {
                     listSpinner.add(system);
                 }
