@@ -221,14 +221,14 @@ public class fibonacci extends Activity{
         		// Settles the current bet, the last one loaded, as completed with profit 0.
         		// refleshLoadedBet reads a completed bet with profit 0 as a loss. bet must already
         		// be set by an earlier load.
-        		boolean boo = betAdapter.updateBet(bet.getId(),idSystemDB, bet.getSystem(), 
+        		boolean boolUpdate = betAdapter.updateBet(bet.getId(),idSystemDB, bet.getSystem(), 
         				bet.getName(), bet.getDate(), 
         				bet.getBet(), bet.getRate(), bet.getBet() * 0.0, true, autoicrement);
         		
 				if(betAdapter != null){ betAdapter.close(); }
 				
 
-        		if(boo){
+        		if(boolUpdate){
         			if(visReport) Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
         			
         			// zaciemnienie przycisków i włączenie inputów
@@ -269,14 +269,14 @@ public class fibonacci extends Activity{
 
         		// Keeps the stored payout as profit, which refleshLoadedBet reads as a win because
         		// it is above 0.
-        		boolean boo = betAdapter.updateBet(bet.getId(),idSystemDB, bet.getSystem(), 
+        		boolean boolUpdate = betAdapter.updateBet(bet.getId(),idSystemDB, bet.getSystem(), 
         				bet.getName(), bet.getDate(), 
         				bet.getBet(), bet.getRate(), bet.getProfit(), true, autoicrement);
 
 				if(betAdapter != null){ betAdapter.close(); }
 				
 
-        		if(boo){
+        		if(boolUpdate){
         			if(visReport) Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
         			
         			// zaciemnienie przycisków i włączenie inputów
@@ -370,13 +370,13 @@ public class fibonacci extends Activity{
                     		
                 			betAdapter.open();
 
-	        				boolean bool = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
+	        				boolean boolDelete = betAdapter.deleteBets(-1, idSystemDB, bet.getSystem(), null);
 
                 			if(betAdapter != null){ betAdapter.close(); }
 
                 			// After a successful delete no bet stays usable, so every action that
                 			// needs a current bet is disabled and the start page is shown again.
-                			if(bool){                				
+                			if(boolDelete){                				
                 				// zaciemnienie przycisków i włączenie inputów
             			        button = (Button)findViewById(R.id.progression_btn_add);
             			        button.setEnabled(false);
@@ -444,11 +444,11 @@ public class fibonacci extends Activity{
                     		
                 			betAdapter.open();
 
-	        				boolean bool = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
+	        				boolean boolDelete = betAdapter.deleteBets(bet.getId(), idSystemDB, bet.getSystem(), null);
 
                 			if(betAdapter != null){ betAdapter.close(); }
 
-                			if(bool){
+                			if(boolDelete){
                 				// sprawdź czy istnieja nastepne bety
                     			betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter,
                         				idSystemDB, bet.getSystem(), null);
@@ -489,10 +489,10 @@ public class fibonacci extends Activity{
 		            				((RelativeLayout)findViewById(R.id.panelMain)).setVisibility(View.VISIBLE);
 		            				
         	        				String info = getResources().getString(R.string.fibonacci_info);
-        	        				WebView dataI2 = (WebView) findViewById(R.id.webViewMain);
-        	        				dataI2.clearView();
-        	        				dataI2.getSettings().setJavaScriptEnabled(true);
-        	        				dataI2.loadData(info, "text/html; charset=UTF-8", null); 
+        	        				WebView dataI = (WebView) findViewById(R.id.webViewMain);
+        	        				dataI.clearView();
+        	        				dataI.getSettings().setJavaScriptEnabled(true);
+        	        				dataI.loadData(info, "text/html; charset=UTF-8", null); 
         	        				getWindow().getDecorView().findViewById(android.R.id.content).invalidate();	
         	        				
         	        				onResume();
@@ -526,15 +526,15 @@ public class fibonacci extends Activity{
         check.setOnClickListener(new View.OnClickListener() 
         {
         	public void onClick(View arg0) { 
-				boolean check1 = check.isChecked();
+				boolean selected = check.isChecked();
 				
        			EditText text2 = (EditText)findViewById(R.id.editDescription);
 				// Checked means descriptions are generated, so the field is cleared and locked.
 				// Unchecking unlocks it but leaves it empty.
-				if(check1) {
+				if(selected) {
 					text2.setText("");
 				} 
-				text2.setEnabled(!check1);
+				text2.setEnabled(!selected);
         	}    
         });
         
@@ -545,7 +545,7 @@ public class fibonacci extends Activity{
         	public void onClick(View arg0) { 
         		// edycja nowego systemu
         		
-        		boolean boo = true;
+        		boolean isValid = true;
         		String nameBet = "";
         		String descriptionBet = "";
         		double rateBet = 0.0;
@@ -562,7 +562,7 @@ public class fibonacci extends Activity{
         		if(text1.getText() != null && !text1.getText().toString().equals("")){
         			nameBet = text1.getText().toString();
         		} else {
-        			boo = false;
+        			isValid = false;
         			Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_NameEmpty), Toast.LENGTH_SHORT).show();
         		}
 
@@ -573,7 +573,7 @@ public class fibonacci extends Activity{
 	        		if(text2.getText() != null && !text2.getText().toString().equals("")){
 	        			descriptionBet = text2.getText().toString();
 	        		} else {
-	        			boo = false;
+	        			isValid = false;
 	        			Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_DecriptionEmpty), Toast.LENGTH_SHORT).show();
 	        		}
         		}
@@ -584,7 +584,7 @@ public class fibonacci extends Activity{
         			// into '.' before parsing. Other non-numeric text counts as an empty field.
         			rateBet = Double.parseDouble(text3.getText().toString().replace(',', '.'));
         		} else {
-        			boo = false;
+        			isValid = false;
         			Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_RateEmpty), Toast.LENGTH_SHORT).show();
         		}
         		
@@ -592,7 +592,7 @@ public class fibonacci extends Activity{
         		if(text4.getText() != null && !text4.getText().toString().equals("")){
         			akoBet = Double.parseDouble(text4.getText().toString().replace(',', '.'));
         		} else {
-        			boo = false;
+        			isValid = false;
         			Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_AKOEmpty), Toast.LENGTH_SHORT).show();
         		}
                 
@@ -650,13 +650,13 @@ public class fibonacci extends Activity{
 						betStart = rateBet;
 					}
 				
-					long lon = 0;
-					// When any check failed, lon stays 0, nothing is inserted, and the save-failed
+					long idInsert = 0;
+					// When any check failed, idInsert stays 0, nothing is inserted, and the save-failed
 					// toast follows.
-					if(boo){
+					if(isValid){
 						// Profit is stored as the potential payout, stake times odds. The lost
 						// handler later overwrites it with 0 and the win handler keeps it.
-						lon = betAdapter.insertBet(idSystemDB, nameBet, descriptionBet, d, 
+						idInsert = betAdapter.insertBet(idSystemDB, nameBet, descriptionBet, d, 
 							rateBet, akoBet, rateBet * akoBet, autoicrement);
 					}
 					
@@ -664,7 +664,7 @@ public class fibonacci extends Activity{
 				
 	        		// Any result of 0 or less, including a skipped insert, counts as a failed
 	        		// save.
-	        		if(lon > 0){
+	        		if(idInsert > 0){
 	        			if(visReport) Toast.makeText(fibonacci.this, getResources().getString(R.string.progression_error_saveComplete), Toast.LENGTH_SHORT).show();
 			
 	        			// rysuj nowy beet (aktualizacja listy wczytanego systemu)	
@@ -745,9 +745,9 @@ public class fibonacci extends Activity{
 				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
 				double profit = betCursor.getDouble(BetTaskDbAdapter.PROFIT_COLUMN);				
 				boolean completed = betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN) > 0;
-				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0;
+				boolean autoicrement = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN) > 0;
 				
-				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z));
+				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, autoicrement));
 			} while (betCursor.moveToNext()) ;
 		}
 		if(betCursor != null) { betCursor.close(); }

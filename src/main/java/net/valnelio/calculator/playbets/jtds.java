@@ -506,10 +506,10 @@ public class jtds extends Activity {
 	        	// Ticking the box clears and locks the description, because save then writes
 	        	// "Round n" instead.
 	        	boolean selected = check.isChecked();
-	        	EditText text1 = (EditText) findViewById(R.id.editDescription);
+	        	EditText text2 = (EditText) findViewById(R.id.editDescription);
 	        	if (selected)
-	        		text1.setText("");
-	        	text1.setEnabled(!selected);
+	        		text2.setText("");
+	        	text2.setEnabled(!selected);
 	        }
 	    });
 		

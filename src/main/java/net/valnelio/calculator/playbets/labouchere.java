@@ -128,19 +128,19 @@ public class labouchere extends Activity {
                 layout2.setVisibility(View.VISIBLE);
 
                 EditText editName = (EditText) findViewById(R.id.editName);
-                PlayBetsLogic labouchere = new PlayBetsLogic();
-                editName.setText(labouchere.getDefaultName());
+                PlayBetsLogic logic = new PlayBetsLogic();
+                editName.setText(logic.getDefaultName());
                 editName.setEnabled(true);
 
                 EditText editDescription = (EditText) findViewById(R.id.editDescription);
                 editDescription.setText("");
                 editDescription.setEnabled(true);
 
-                EditText editRateAKO = (EditText) findViewById(R.id.editText2);
-                editRateAKO.setText("");
+                EditText editRate = (EditText) findViewById(R.id.editText2);
+                editRate.setText("");
                 // AKO is shown empty and locked for a new series. The saved AKO comes from the
                 // level field below.
-                editRateAKO.setEnabled(false);
+                editRate.setEnabled(false);
 
                 EditText editLevel = (EditText) findViewById(R.id.editText3);
                 editLevel.setText(String.format("%.2f", 2.00D));
@@ -293,19 +293,18 @@ public class labouchere extends Activity {
                 // locked. Otherwise the field is prefilled with the last row's stored name,
                 // including its round prefix, and left editable.
                 if (autoicrement) {
-                    LogicLabouchere labouchere = new LogicLabouchere();
-                    editDescription.setText(labouchere.getDescription(lista));
+                    LogicLabouchere logic = new LogicLabouchere();
+                    editDescription.setText(logic.getDescription(lista));
                     editDescription.setEnabled(false);
                 } else {
                     editDescription.setText(bet.getName());
                     editDescription.setEnabled(true);
                 }
 
-                EditText editRateAKO = (EditText) findViewById(R.id.editText2);
-                LogicLabouchere labouchere = new LogicLabouchere();
-                double d = labouchere.getActualLevel(lista);
-                editRateAKO.setText(String.format("%.2f", d));
-                editRateAKO.setEnabled(false);
+                EditText editRate = (EditText) findViewById(R.id.editText2);
+                LogicLabouchere logic = new LogicLabouchere();
+                editRate.setText(String.format("%.2f", logic.getActualLevel(lista)));
+                editRate.setEnabled(false);
 
                 EditText editLevel = (EditText) findViewById(R.id.editText3);
                 editLevel.setText(String.format("%.2f", 2.00D));
@@ -513,7 +512,7 @@ public class labouchere extends Activity {
                     toast.show();
                 }
 
-                LogicLabouchere labouchere = new LogicLabouchere();
+                LogicLabouchere logic = new LogicLabouchere();
                 boolean boolLab = false;
                 // an empty description has no list part to parse
                 if (!descriptionBet.equals("")) {
@@ -522,7 +521,7 @@ public class labouchere extends Activity {
                     // 1:1-2-3" gives ["1","2","3"]. Any text after a second colon is dropped.
                     // Commas were already turned into dots, so "1,5-2" parses as ["1.5","2"].
                     lista = new ArrayList<>(Arrays.asList(descriptionBet.split(":")[1].split("-")));
-                    boolLab = labouchere.checkList(lista);
+                    boolLab = logic.checkList(lista);
                 }
 
                 // boolLab is also false when the description was empty, so an empty description
@@ -532,17 +531,17 @@ public class labouchere extends Activity {
                     toast.show();
                     isValid = false;
                 }else{
-                    rateBet = labouchere.getActualLevel(lista);
+                    rateBet = logic.getActualLevel(lista);
                 }
 
                 // The AKO saved with the bet is read from editText3, the fixed 2.00 level field,
                 // not from editText2.
-                EditText editRateAKO = (EditText) findViewById(R.id.editText3);
-                if (editRateAKO.getText() != null && !editRateAKO.getText().toString().equals("")) {
+                EditText editLevel = (EditText) findViewById(R.id.editText3);
+                if (editLevel.getText() != null && !editLevel.getText().toString().equals("")) {
                     // The level field is filled with String.format, which follows the default
                     // locale and may write "2,00". The comma is replaced so parseDouble reads
                     // 2.00.
-                    akoBet = Double.parseDouble(editRateAKO.getText().toString().replace(',', '.'));
+                    akoBet = Double.parseDouble(editLevel.getText().toString().replace(',', '.'));
                 } else {
                     isValid = false;
                     Toast toast = Toast.makeText(labouchere.this, getResources().getString(R.string.progression_error_AKOEmpty), Toast.LENGTH_SHORT);
@@ -656,19 +655,19 @@ public class labouchere extends Activity {
     /**
      * Fills bets with all stored rows for the given name, in cursor order.
      */
-    private void loadBets(String name) {
+    private void loadBets(String systemName) {
 
         // The list is rebuilt on every call, so rows from a previously loaded series never carry
         // over.
         bets = new ArrayList<>();
-        betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, name, null);
+        betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, systemName, null);
         if (betCursor != null) {
             if (betCursor.moveToFirst()) {
                 do {
                     long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
                     long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
                     String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
-                    String name1 = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+                    String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
                     String date = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
                     double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
                     double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
@@ -679,11 +678,11 @@ public class labouchere extends Activity {
                     if ((betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)) > 0) {
                         completed = true;
                     }
-                    boolean labouchere = false;
+                    boolean autoicrement = false;
                     if ((betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)) > 0) {
-                        labouchere = true;
+                        autoicrement = true;
                     }
-                    bets.add(new BetTask(id, id_system, system, name1, date, bet, rate, profit, completed, labouchere));
+                    bets.add(new BetTask(id, id_system, system, name, date, bet, rate, profit, completed, autoicrement));
                 } while (betCursor.moveToNext());
             }
         }
@@ -694,25 +693,25 @@ public class labouchere extends Activity {
      * Reloads the series, replays its rows to rebuild the list and wallet, draws the table and the
      * last-bet view, and sets the win, lost, add and edit buttons from the final state.
      */
-    private void refleshLoadedBet(String s) {
+    private void refleshLoadedBet(String systemName) {
 
-        String backButton = "betWin";
+        String betWinKey = "betWin";
         // The codes are 0 for open, 1 for lost and 2 for won. After the loop the value belongs to
         // the last row and is passed to formatBet.
         int betWin = 0; //0 - new, 1 - lost, 2-win
 
-        loadBets(s);
+        loadBets(systemName);
         // This requires at least one stored row for the given name; with an empty result, get(-1)
         // throws IndexOutOfBoundsException.
         bet = bets.get(bets.size() - 1);
 
         if (visReport) {
-            Toast toast = Toast.makeText(labouchere.this, s, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(labouchere.this, systemName, Toast.LENGTH_SHORT);
             toast.show();
         }
         //reflesh dane betow
         //table
-        String round1 = getResources().getString(R.string.progression_table_nameRound);
+        String nRound = getResources().getString(R.string.progression_table_nameRound);
         String date = getResources().getString(R.string.progression_table_nameDate);
         String name = getResources().getString(R.string.progression_table_nameSystem);
         String match = getResources().getString(R.string.progression_table_nameMatch);
@@ -725,7 +724,7 @@ public class labouchere extends Activity {
         String scompl = getResources().getString(R.string.progression_table_nameSystemComplete);
         String mswallet = getResources().getString(R.string.progression_table_wallet);
 
-        double v = 0.00D;
+        double sumSystem = 0.00D;
         // LinkedHashMap keeps insertion order, so table rows and columns appear in the order they
         // are put.
         LinkedHashMap htBets = new LinkedHashMap<>();
@@ -740,36 +739,36 @@ public class labouchere extends Activity {
                 // the final list state depends on the rows coming back in insertion order.
                 lista = new ArrayList<>(Arrays.asList(bet.getName().split(":")[1].split("-")));
                 round = 1;
-                LogicLabouchere labouchere = new LogicLabouchere();
-                sumProfit = labouchere.getActualLevel(lista);
+                LogicLabouchere logic = new LogicLabouchere();
+                sumProfit = logic.getActualLevel(lista);
             }
-            htDataBet.put(round1, round);
+            htDataBet.put(nRound, round);
             // round is incremented before the row is keyed at the end of the loop, so the first
             // row is stored under key 2. Keys stay distinct and increasing.
             round++;
             htDataBet.put(date, bet.getDate());
             htDataBet.put(name, bet.getSystem());
             htDataBet.put(match, bet.getName());
-            String b = String.format("%.2f", bet.getBet());
-            htDataBet.put(rate, b);
-            String ak = String.format("%.3f", bet.getRate());
-            htDataBet.put(ako, ak);
-            String p;
+            String sBet = String.format("%.2f", bet.getBet());
+            htDataBet.put(rate, sBet);
+            String sAKO = String.format("%.3f", bet.getRate());
+            htDataBet.put(ako, sAKO);
+            String sProfit;
             // For a completed win the profit column shows the stake rather than the stored profit.
             // Every other row shows the stored profit.
             if (bet.getProfit() > 0.00D && bet.isCompleted()) {
-                p = String.format("%.2f", bet.getBet());
+                sProfit = String.format("%.2f", bet.getBet());
             } else {
-                p = String.format("%.2f", bet.getProfit());
+                sProfit = String.format("%.2f", bet.getProfit());
             }
-            htDataBet.put(profit, p);
+            htDataBet.put(profit, sProfit);
             String yes = getResources().getString(R.string.main_yes);
             String no = getResources().getString(R.string.main_no);
 
-            LogicLabouchere labouchere = new LogicLabouchere();
+            LogicLabouchere logic = new LogicLabouchere();
             // The next level is read before this row's win or loss changes the list, so the "next"
             // column reflects the list as it stood when the row was placed.
-            Double nextStep = labouchere.getNextLevel(lista);
+            Double nextStep = logic.getNextLevel(lista);
             if (bet.isCompleted()) {
                 htDataBet.put(lcompl, yes);
                 if (bet.getProfit() > 0.00D) {
@@ -784,13 +783,13 @@ public class labouchere extends Activity {
                     // Wallet arithmetic: a win adds profit minus stake (stake 4, profit 8 gives
                     // +4), a loss subtracts the stake, and an open bet also subtracts its stake
                     // because it is already placed.
-                    v = v + bet.getProfit() - bet.getBet();
+                    sumSystem = sumSystem + bet.getProfit() - bet.getBet();
                 }else{
                     betWin = 1;
                     // A loss appends an element built from this row's stake, so the list grows by
                     // exactly one per lost row.
                     lista.add(new LogicLabouchere().setElement(bet.getBet()));
-                    v = v - bet.getBet();
+                    sumSystem = sumSystem - bet.getBet();
                 }
                 if ( lista.size() < 1 ){
                     htDataBet.put(next, "-");
@@ -804,11 +803,11 @@ public class labouchere extends Activity {
                 htDataBet.put(lcompl, no);
                 htDataBet.put(next, String.format("%.2f", nextStep));
                 htDataBet.put(scompl, no);
-                v = v - bet.getBet();
+                sumSystem = sumSystem - bet.getBet();
             }
-            String vs = String.format("%.2f", v);
-            htDataBet.put(mswallet, vs);
-            htDataBet.put(backButton, betWin);
+            String sWallet = String.format("%.2f", sumSystem);
+            htDataBet.put(mswallet, sWallet);
+            htDataBet.put(betWinKey, betWin);
             htBets.put(round, htDataBet);
         }
         PreFormatData dataBets = new PreFormatData();
@@ -870,8 +869,8 @@ public class labouchere extends Activity {
         htData.put(match, bet.getName());
         htData.put(rate, bet.getBet());
         htData.put(ako, bet.getRate());
-        String vs = String.format("%.2f", v);
-        htData.put(mswallet, vs);
+        String sWallet = String.format("%.2f", sumSystem);
+        htData.put(mswallet, sWallet);
 
         PreFormatData data = new PreFormatData();
         final WebView dataV = (WebView) findViewById(R.id.webViewData);

@@ -105,8 +105,8 @@ public class oscar extends Activity {
             {
             	RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.GONE);
-    			RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelEdit);
-    			panelLoad.setVisibility(View.VISIBLE);
+    			RelativeLayout panelEdit = (RelativeLayout) findViewById(R.id.panelEdit);
+    			panelEdit.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
             }
         });
@@ -176,8 +176,8 @@ public class oscar extends Activity {
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelEdit);
-    			panelLoad.setVisibility(View.GONE);
+            	RelativeLayout panelEdit = (RelativeLayout) findViewById(R.id.panelEdit);
+    			panelEdit.setVisibility(View.GONE);
     			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
@@ -256,8 +256,8 @@ public class oscar extends Activity {
         		// New resets the round, the wins and the round-naming box for its own series, so the
         		// loaded series is read again before its next bet is offered.
         		refleshLoadedBet(bet.getSystem());
-        		RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
-    			panelMain.setVisibility(View.GONE);
+        		RelativeLayout panelEdit = (RelativeLayout) findViewById(R.id.panelEdit);
+    			panelEdit.setVisibility(View.GONE);
     			RelativeLayout panelNew = (RelativeLayout) findViewById(R.id.panelNew);
     			panelNew.setVisibility(View.VISIBLE);
     			EditText editName = (EditText) findViewById(R.id.editName);
@@ -330,10 +330,10 @@ public class oscar extends Activity {
 	        			if (visReport)
 	        				Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
 	        			
-	        			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
-		    			panelMain.setVisibility(View.GONE);
-		    			panelMain = (RelativeLayout) findViewById(R.id.panelMain);
-		    			panelMain.setVisibility(View.VISIBLE);
+	        			RelativeLayout panel = (RelativeLayout) findViewById(R.id.panelEdit);
+		    			panel.setVisibility(View.GONE);
+		    			panel = (RelativeLayout) findViewById(R.id.panelMain);
+		    			panel.setVisibility(View.VISIBLE);
 		    			
 		    			String info = oscar.this.getResources().getString(R.string.oscar_info);
 		    			WebView dataI = (WebView) findViewById(R.id.webViewMain);
@@ -400,10 +400,10 @@ public class oscar extends Activity {
 	        				Toast.makeText(oscar.this, getResources().getString(R.string.progression_error_clearComplete), Toast.LENGTH_SHORT).show();
 	        			
 	        			if (isEmpty) {
-	        				RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelEdit);
-	        				panelMain.setVisibility(View.GONE);
-	        				panelMain = (RelativeLayout) findViewById(R.id.panelMain);
-			    			panelMain.setVisibility(View.VISIBLE);
+	        				RelativeLayout panel = (RelativeLayout) findViewById(R.id.panelEdit);
+	        				panel.setVisibility(View.GONE);
+	        				panel = (RelativeLayout) findViewById(R.id.panelMain);
+			    			panel.setVisibility(View.VISIBLE);
 				    			
 			    			String info = oscar.this.getResources().getString(R.string.oscar_info);
 			    			WebView dataI = (WebView) findViewById(R.id.webViewMain);
@@ -430,8 +430,8 @@ public class oscar extends Activity {
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0)
             {
-            	RelativeLayout panelLoad = (RelativeLayout) findViewById(R.id.panelNew);
-    			panelLoad.setVisibility(View.GONE);
+            	RelativeLayout panelNew = (RelativeLayout) findViewById(R.id.panelNew);
+    			panelNew.setVisibility(View.GONE);
     			RelativeLayout panelMain = (RelativeLayout) findViewById(R.id.panelMain);
     			panelMain.setVisibility(View.VISIBLE);
     			getWindow().getDecorView().findViewById(android.R.id.content).invalidate();
@@ -445,11 +445,11 @@ public class oscar extends Activity {
 			@Override 
 			public void onClick(View arg0) {  
 				boolean selected = check.isChecked();  
-				EditText editName = (EditText) findViewById(R.id.editDescription);
+				EditText editDesc = (EditText) findViewById(R.id.editDescription);
 				if (selected) {
-					editName.setText("");
+					editDesc.setText("");
 				}
-				editName.setEnabled(!selected);
+				editDesc.setEnabled(!selected);
 			}  
 		});
 		
@@ -606,16 +606,16 @@ public class oscar extends Activity {
 	 * Column indexes 0 to 9 must match the order of the query, and integer flags above 0 are read
 	 * as true.
 	 */
-	private void loadBets(String name) {
+	private void loadBets(String systemName) {
 		bets = new ArrayList<BetTask>();
 	
-		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, name,null);
+		betCursor = new DataHelper().getAllEntriesFromDb(getBaseContext(), betAdapter, idSystemDB, systemName,null);
 		if (betCursor!=null && betCursor.moveToFirst()){
 			do {
 				long id = betCursor.getLong(BetTaskDbAdapter.ID_COLUMN);
 				long id_system = betCursor.getLong(BetTaskDbAdapter.ID_SYSTEM_COLUMN);
 				String system = betCursor.getString(BetTaskDbAdapter.SYSTEM_COLUMN);
-				String name_id = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
+				String name = betCursor.getString(BetTaskDbAdapter.NAME_COLUMN);
 				String date = betCursor.getString(BetTaskDbAdapter.DATE_COLUMN);
 				double bet = betCursor.getDouble(BetTaskDbAdapter.BET_COLUMN);
 				double rate = betCursor.getDouble(BetTaskDbAdapter.RATE_COLUMN);
@@ -627,7 +627,7 @@ public class oscar extends Activity {
 				if (betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0)
 					autoicrement = true;
 				
-				bets.add(new BetTask(id, id_system, system, name_id, date, bet, rate, profit, completed, autoicrement));
+				bets.add(new BetTask(id, id_system, system, name, date, bet, rate, profit, completed, autoicrement));
 			}while (betCursor.moveToNext());
 		}
 		if (betCursor!=null) betCursor.close();
@@ -638,15 +638,15 @@ public class oscar extends Activity {
 	 * and the button states. The system must have at least one row, because
 	 * bets.get(bets.size()-1) on an empty list throws IndexOutOfBoundsException.
 	 */
-	private void refleshLoadedBet(String name_id){
+	private void refleshLoadedBet(String systemName){
 		roundWin = 1;
 		int betWin = 0;
-		loadBets(name_id);
+		loadBets(systemName);
 		// The loop below also reassigns bet for every row and ends on the last one, so after the
 		// loop bet again refers to the newest row.
 		bet = bets.get(bets.size()-1);
 		
-		if (visReport) Toast.makeText(oscar.this, name_id, Toast.LENGTH_SHORT).show();
+		if (visReport) Toast.makeText(oscar.this, systemName, Toast.LENGTH_SHORT).show();
 
 		String nRound = this.getResources().getString(R.string.progression_table_nameRound);
 		String nDate = this.getResources().getString(R.string.progression_table_nameDate);
@@ -808,23 +808,23 @@ public class oscar extends Activity {
 		
 
 		String date = this.getResources().getString(R.string.progression_table_nameDate);
-		String name_id2 = this.getResources().getString(R.string.progression_table_nameSystem);
-		String name_bet = this.getResources().getString(R.string.progression_table_nameMatch);
+		String name = this.getResources().getString(R.string.progression_table_nameSystem);
+		String match = this.getResources().getString(R.string.progression_table_nameMatch);
 		String rate = this.getResources().getString(R.string.progression_table_nameRate);
 		String ako = this.getResources().getString(R.string.progression_table_nameAKO);
 		String wallet = this.getResources().getString(R.string.progression_table_wallet);
-		String type = getResources().getString(R.string.edit_titleNo);
+		String title = getResources().getString(R.string.edit_titleNo);
 		
 		if (bet.isCompleted()){ 
-			type = getResources().getString(R.string.edit_titleYes);
+			title = getResources().getString(R.string.edit_titleYes);
 		}
 		
 		// The second table shows only the newest row plus the current wallet, and it is titled by
 		// whether that row is completed.
 		ht = new LinkedHashMap();
 		ht.put(date, bet.getDate());
-		ht.put(name_id2, bet.getSystem());
-		ht.put(name_bet, bet.getName());
+		ht.put(name, bet.getSystem());
+		ht.put(match, bet.getName());
 		ht.put(rate, bet.getBet());
 		ht.put(ako, bet.getRate());
 		String sWallet = String.format("%.2f", sumSystem);
@@ -833,7 +833,7 @@ public class oscar extends Activity {
 		PreFormatData data = new PreFormatData();
 		WebView dataV = (WebView) findViewById(R.id.webViewData);
 		dataV.getSettings().setJavaScriptEnabled(true);
-		dataV.loadData(data.formatBet(ht,type,betWin),"text/html; charset=UTF-8", null);
+		dataV.loadData(data.formatBet(ht,title,betWin),"text/html; charset=UTF-8", null);
 		
 		// Called directly to refresh the summary counters after the data changed.
 		onResume();

@@ -764,9 +764,9 @@ public class progression extends Activity {
 				if (betCursor.getInt(BetTaskDbAdapter.COMPLETED_COLUMN)>0) completed = true;
 				else completed = false;
 				
-				boolean z = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0;
+				boolean autoicrement = betCursor.getInt(BetTaskDbAdapter.AUTOICREMENT_COLUMN)>0;
 				
-				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, z));
+				bets.add(new BetTask(id, id_system, system, name, dateString, bet, rate, profit, completed, autoicrement));
 				
 			} while (betCursor.moveToNext());
 		}    	
